@@ -1,0 +1,7 @@
+// Stand-in for Google Play Billing (not rebuilt here): the callback type the app passes.
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
