@@ -635,7 +635,7 @@ public class LJNativeActivity
    */
   public long getActiveWindow(View v)
   {
-    View parent = (View)v.getParent();
+    View parent = (v.getParent() instanceof View) ? (View)v.getParent() : null;
     long nativePtr;
     while (parent != null)
     {
@@ -656,7 +656,8 @@ public class LJNativeActivity
         nativePtr = ((Long)oPtr).longValue();
         return nativePtr;
       }
-      parent = (View)parent.getParent();
+      // The window's root has no View parent.
+      parent = (parent.getParent() instanceof View) ? (View)parent.getParent() : null;
     }
 
     return 0;
@@ -968,10 +969,28 @@ public class LJNativeActivity
   }
 
 
+  /**
+   * The first call builds the debug panel and loads the log into it; every call appends the text
+   * as a new line and shows the panel. All of it runs on the UI thread.
+   */
   public void showDebugText(
       String sDebugText
       )
   {
+    if (!mHasDebugControlBeenOpened)
+    {
+      mHasDebugControlBeenOpened = true;
+      runOnUiThread(new DebugLogLoader(this));
+    }
+    runOnUiThread(new DebugTextAppender(this, sDebugText));
+    runOnUiThread(new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        layoutDebugControl(true);
+      }
+    });
   }
 
   private StringBuffer sDebugBufferedText;

@@ -51,14 +51,14 @@ public class LJRadioButton extends RadioButton {
      * has one. The outer loop runs once, because the inner loop exits only with vParent null.
      */
     private long getActiveWindow(View vParent) {
-        vParent = (View)vParent.getParent();
+        vParent = (vParent.getParent() instanceof View) ? (View)vParent.getParent() : null;
         Object pWindow;
         do {
             while (vParent != null) {
                 if ((pWindow = vParent.getTag(R.id.LDIALOG_PTR)) != null) {
                     return (long)pWindow;
                 }
-                vParent = (View)vParent.getParent();   
+                vParent = (vParent.getParent() instanceof View) ? (View)vParent.getParent() : null;
             }
         } while(vParent != null);
         return 0;
