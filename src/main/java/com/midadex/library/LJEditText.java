@@ -77,7 +77,7 @@ public class LJEditText extends EditText implements View.OnTouchListener {
                 // since the previous click.
                 if ( (iDoubleClickCommand > -1) && (pressTime - lastPressTime <= DOUBLE_PRESS_INTERVAL)) {
 
-                    nativeOnDoubleClick(pWindow, iClickCommand);
+                    nativeOnDoubleClick(pWindow, iDoubleClickCommand);
 
                     // Resetting the time stops a third quick click from counting as another
                     // double. For clicks at 0, 200 and 400 ms, only the second is a double.
