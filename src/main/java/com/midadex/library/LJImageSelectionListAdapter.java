@@ -150,7 +150,8 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 		imageIDs.remove(iIndex);
 		labels.remove(iIndex);
 		datas.remove(iIndex);
-		groupIDs.remove(iIndex);
+		if (iIndex < groupIDs.size())
+			groupIDs.remove(iIndex);
 
 		notifyDataSetChanged();
 	}
@@ -304,11 +305,7 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 
 	public int getGroupID(String sItem)
 	{
-		int iItemID = labels.indexOf(sItem);
-		if (iItemID < 0 || iItemID >= getCount())
-			return -1;
-		else
-			return iItemID;
+		return getGroupID(labels.indexOf(sItem));
 	}
 
 	public boolean isPersistentSelection()

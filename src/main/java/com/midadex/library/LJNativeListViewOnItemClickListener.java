@@ -87,7 +87,8 @@ public class LJNativeListViewOnItemClickListener implements AdapterView.OnItemCl
 	@Override
 	public void run() {
 	  synchronized(LJNativeListViewOnItemClickListener.this) {
-	    if (clickedItem != null) {
+	    // Only the click this runnable was posted for; a later click has its own.
+	    if (clickedItem != null && clickedItem.equals(adapter.getItem(pos - 1))) {
 	      clickedItem = null;
 	      triggerNativeClick(pos);
 	    }
