@@ -554,6 +554,15 @@ public class LJCustomAudio extends Activity
 		    check = (CheckBox)base.findViewById(R.id.galleryItemCheckBox);
 		    textView  = (TextView)base.findViewById(R.id.galleryItemTextView);
 		    gestureListener = listener;
+		    // The text is a direct child of the row, whose tag is this holder.
+		    textView.setOnTouchListener(new View.OnTouchListener()
+		    {
+			    @Override
+			    public boolean onTouch(View v, MotionEvent event)
+			    {
+				    return gestureListener.onTouch(v, event);
+			    }
+		    });
 	    }
 	    
 	    /**

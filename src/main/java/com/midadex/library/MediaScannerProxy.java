@@ -188,8 +188,9 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
     //returns result - false means *cannot* continue, true means *might* continue
     private boolean PollData()
     {
-        //Try getting data from existing file picker results under a few edge-cases
-        if(currentData == null || currentData.get().isEmpty() || currentData.GetStorage().UpdateMountedState() == false)
+        //Try getting data from existing file picker results under a few edge-cases; a path whose
+        //scan request failed is still pending and is retried first
+        if(!bCurrentPathFailedToScan && (currentData == null || currentData.get().isEmpty() || currentData.GetStorage().UpdateMountedState() == false))
         {
             // Only an unmount counts the remaining files as failed. A null or empty result is
             // simply dropped.
