@@ -2,11 +2,12 @@ package com.midadex.library;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The native calls that the tests' shadows saw, one line each, and the answer they give. */
 final class Calls {
-  static final List<String> log = new ArrayList<>();
+  static final List<String> log = Collections.synchronizedList(new ArrayList<>());
   static boolean answer;
 
   static boolean add(Object... parts) {
