@@ -111,8 +111,8 @@ class LJIntent
           Intent intent = LJIntent.IntentGet(activity, Intent.ACTION_SEND_MULTIPLE);          
           intent.setType(type);
           
-          // The email extras are added only when type equals this exact string.
-          if (type.equals("message/rfc882"))
+          // The email extras are added only for the e-mail MIME type.
+          if (type.equals("message/rfc822"))
           {              
                 intent.putExtra(Intent.EXTRA_EMAIL, emailAddresses);
                 intent.putExtra(Intent.EXTRA_SUBJECT, mailSubject);

@@ -41,9 +41,9 @@ public class LJPagerView extends RelativeLayout implements View.OnClickListener 
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.verticallPagerUp) {
-			this.scrollView.pageScroll(View.FOCUS_DOWN);
-		} else if (id == R.id.verticallPagerDown) {
 			this.scrollView.pageScroll(View.FOCUS_UP);
+		} else if (id == R.id.verticallPagerDown) {
+			this.scrollView.pageScroll(View.FOCUS_DOWN);
 		}
 	}
 };

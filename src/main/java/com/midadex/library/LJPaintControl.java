@@ -184,9 +184,9 @@ public class LJPaintControl extends View {
         
         Object tag = getTag(R.id.PAINT_CONTROL_PTR_KEY);
         if (tag != null) {
-            nativeOnDraw((long)tag, canvas);
             if (bPolygonBounded)
                 canvas.clipPath(pathPolygonRegion);
+            nativeOnDraw((long)tag, canvas);
         }
     }
     

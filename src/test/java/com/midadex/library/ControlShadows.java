@@ -1,6 +1,7 @@
 package com.midadex.library;
 
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.MotionEvent;
 
 import org.robolectric.annotation.Implementation;
@@ -21,7 +22,8 @@ final class ControlShadows {
 
   @Implements(LJPaintControl.class)
   public static class Paint extends ShadowView {
-    @Implementation protected void nativeOnDraw(long p, Canvas c) { Calls.add("draw", p); }
+    static final Rect clip = new Rect();
+    @Implementation protected void nativeOnDraw(long p, Canvas c) { c.getClipBounds(clip); Calls.add("draw", p); }
     @Implementation protected void nativeOnTouch(long p, MotionEvent e) { Calls.add("touch", p, e.getActionMasked()); }
     @Implementation protected boolean nativeOnGenericMotionEvent(long p, MotionEvent e) { return Calls.add("generic", p); }
     @Implementation protected void nativeOnSizeChanged(long p) { Calls.add("size", p); }

@@ -1,5 +1,6 @@
 package com.midadex.library;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -142,12 +143,18 @@ public class LJContentTest {
     assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
     String[] both = {song.getPath(), song.getPath()};
-    assertTrue(LJIntent.ContentShare(activity, "", 2, "Share", both, "message/rfc882",
-        new String[] {"a@b.c"}, "Subject", "Body"));
+    assertTrue(LJIntent.ContentShare(activity, "", 2, "Share", both, "message/rfc822",
+        new String[] {"ann@example.com"}, "Take 2", "Listen"));
     send = sharedIntent();
     assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
     assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
-    assertEquals("Subject", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    assertArrayEquals(new String[] {"ann@example.com"}, send.getStringArrayExtra(Intent.EXTRA_EMAIL));
+    assertEquals("Take 2", send.getStringExtra(Intent.EXTRA_SUBJECT));
+    assertEquals("Listen", send.getStringExtra(Intent.EXTRA_TEXT));
+    assertTrue(LJIntent.ContentShare(activity, "", 2, "Share", both, "audio/mpeg",
+        new String[] {"ann@example.com"}, "Take 2", "Listen"));
+    send = sharedIntent();
+    assertFalse(send.hasExtra(Intent.EXTRA_EMAIL) || send.hasExtra(Intent.EXTRA_SUBJECT) || send.hasExtra(Intent.EXTRA_TEXT));
 
     assertTrue(LJIntent.ShareContentViaEmail(activity, "", 3, "Mail", both, "", new String[] {"a@b.c"}, "S", "B"));
     send = sharedIntent();

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Path;
+import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -120,6 +123,7 @@ public class LJControlsTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
   public void paintControlReachesNativeOnlyOnceInitialised() {
     LJPaintControl paint = new LJPaintControl(activity);
     paint.setTag(R.id.PAINT_CONTROL_PTR_KEY, 9L);
@@ -134,6 +138,16 @@ public class LJControlsTest {
     layOut();
     paint.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
     assertEquals(Arrays.asList("request 9 120 60", "size 9", "draw 9"), Calls.log);
+    assertEquals(new Rect(0, 0, 10, 10), ControlShadows.Paint.clip);
+    Path triangle = new Path();
+    triangle.moveTo(0, 0);
+    triangle.lineTo(4, 0);
+    triangle.lineTo(0, 4);
+    triangle.close();
+    paint.setPolygonRegion(triangle);
+    paint.setPolygonBounded(true);
+    paint.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+    assertEquals(new Rect(0, 0, 4, 4), ControlShadows.Paint.clip);
 
     Calls.reset();
     paint.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
@@ -354,9 +368,11 @@ public class LJControlsTest {
     layOut();
     LJScrollView scroll = pager.findViewById(R.id.verticallPager);
     pager.findViewById(R.id.verticallPagerUp).performClick();
+    assertEquals(0, scroll.getScrollY());
+    pager.findViewById(R.id.verticallPagerDown).performClick();
     int paged = scroll.getScrollY();
     assertTrue(paged > 0);
-    pager.findViewById(R.id.verticallPagerDown).performClick();
+    pager.findViewById(R.id.verticallPagerUp).performClick();
     assertTrue(scroll.getScrollY() < paged);
   }
 
