@@ -1442,6 +1442,7 @@ public class LJListAdapter implements ListAdapter
 					return;
 				}
 				if (view != null && view.isEnabled()) {
+					rowList.get(iCurrentRow1).getValues().put(columnsList.get(iCurrentCol1).sName, parent.getItemAtPosition(position).toString());
 					nativeOnDropDownItemClicked(pWindow, pLVExtColumnHandler, iControlId, iCurrentRow1, iCurrentCol1, position, parent.getItemAtPosition(position).toString());
 					((View)view).setTag(R.id.LIST_VIEW_DROP_DOWN_SPINNER_POS, Integer.valueOf(position));
 				}
@@ -1694,6 +1695,8 @@ public class LJListAdapter implements ListAdapter
 				ctrlInfo = rightButtonList.get(j - leftButtonList.size());
 			}
 			
+			b.setVisibility(ctrlInfo.bHideButtonIfItemNotSelected && !rowList.get(iRowIndex).isSelected() ? View.INVISIBLE : View.VISIBLE);
+			
 			if (buttonImages.containsKey(Integer.valueOf(ctrlInfo.iCommand)) && buttonImages.get(ctrlInfo.iCommand).containsKey(Integer.valueOf(iRowIndex)))
 			{
 				// Used appropriate resource if specified...
@@ -1930,11 +1933,12 @@ public class LJListAdapter implements ListAdapter
 		
 		rowList.get(iRow).getValues().put(columnsList.get(iColumn).sName, out);
 		
-		// The column view sits at iColumn, shifted by one when the checkbox occupies index 0 of
-		// rowViewList. The bound check keeps the lookup inside the list.
-		if(rowViewHolder.containsKey(Integer.valueOf(iRow)) && (bStyleWithCheckBox?1:0)+iColumn < rowViewHolder.get(Integer.valueOf(iRow)).rowViewList.size())
+		// The column view sits at iColumn, shifted past the checkbox and the sub-image that getView
+		// places first in rowViewList. The bound check keeps the lookup inside the list.
+		int iView = (bStyleWithCheckBox?1:0) + (bStyleSubImages?1:0) + iColumn;
+		if(rowViewHolder.containsKey(Integer.valueOf(iRow)) && iView < rowViewHolder.get(Integer.valueOf(iRow)).rowViewList.size())
 		{	
-			View c = rowViewHolder.get(Integer.valueOf(iRow)).rowViewList.get((bStyleWithCheckBox?1:0)+iColumn);
+			View c = rowViewHolder.get(Integer.valueOf(iRow)).rowViewList.get(iView);
 			
 			// Disables the edit and drop-down listeners so the programmatic update below is not
 			// reported back to the native side.

@@ -131,6 +131,8 @@ public class LJListAdapterTest {
     assertEquals(Arrays.asList("other#ffff0000", "3#ff0000ff"), texts);
     assertEquals(0xFF00FF00, ((android.graphics.drawable.ColorDrawable) views.get(0).getBackground()).getColor());
     assertEquals(99, adapter.getItemData(0));
+    adapter.setColumnString(1, 0, "renamed");
+    assertTrue(views.stream().anyMatch(v -> v instanceof TextView && "renamed".contentEquals(((TextView) v).getText())));
   }
 
   @Test
@@ -187,10 +189,7 @@ public class LJListAdapterTest {
     adapter.setExtColumn(1, LJListAdapter.LVExtColumnType.LVExtColumnEdit);
     adapter.add(row("a", "1"));
     list.setAdapter(adapter);
-    list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 300, 300);
-    List<View> views = new ArrayList<>();
-    collect(list.getChildAt(0), views);
+    List<View> views = shownViewsOf(0);
     EditText edit = null;
     for (View v : views) if (v instanceof EditText) edit = (EditText) v;
     edit.getOnFocusChangeListener().onFocusChange(edit, true);
@@ -199,6 +198,35 @@ public class LJListAdapterTest {
     edit.getOnFocusChangeListener().onFocusChange(edit, false);
     assertEquals(Arrays.asList("edited 7 3 9 0 1 5"), Calls.log);
     assertEquals("5", adapter.getColumnString(0, 1));
+  }
+
+  private List<View> shownViewsOf(int position) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 300, 300);
+    List<View> views = new ArrayList<>();
+    collect(list.getChildAt(position), views);
+    return views;
+  }
+
+  private List<Button> buttonsShownIn(int position) {
+    List<Button> buttons = new ArrayList<>();
+    for (View v : shownViewsOf(position)) if (v instanceof Button && !(v instanceof CheckBox)) buttons.add((Button) v);
+    return buttons;
+  }
+
+  @Test
+  public void buttonHiddenIfNotSelectedShowsOnlyOnSelectedRows() {
+    adapter.insertLeftButton(R.drawable.plusblack, 30, false, 40);
+    adapter.insertRightButton(R.drawable.minusblack, 31, true, 40);
+    adapter.add(row("a", "1"));
+    adapter.add(row("b", "2"));
+    adapter.setCurSelected(0);
+    list.setAdapter(adapter);
+    assertEquals(View.VISIBLE, buttonsShownIn(0).get(1).getVisibility());
+    assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE),
+        Arrays.asList(buttonsShownIn(1).get(0).getVisibility(), buttonsShownIn(1).get(1).getVisibility()));
+    new LJNativeListViewOnItemClickListener(7, 60, adapter).onItemClick(list, null, 2, 2);
+    assertEquals(View.VISIBLE, buttonsShownIn(1).get(1).getVisibility());
   }
 
   private static void layOut(View v) {
@@ -231,8 +259,31 @@ public class LJListAdapterTest {
     spinner.setSelection(0);
     layOut(spinner);
     assertEquals("picked 0 1 0 one", Calls.log.get(1));
+    adapter.LVSetSelection("one");
+    spinner.setSelection(1);
+    layOut(spinner);
+    assertEquals(Arrays.asList("picked 0 1 1 two", "two"), Arrays.asList(Calls.log.get(2), adapter.getColumnString(0, 1)));
     adapter.LVClearDropDown();
     assertEquals(0, spinner.getAdapter().getCount());
+  }
+
+  @Test
+  public void comboBoxColumnIsBuiltFromItsLayoutAndWritesPicks() {
+    adapter.setExtColumn(1, LJListAdapter.LVExtColumnType.LVExtColumnDropDownEdit);
+    adapter.SetCBRes(R.layout.combobox);
+    adapter.SetCBDropDownStyle(android.R.layout.simple_list_item_1);
+    adapter.add(row("a", "one"));
+    list.setAdapter(adapter);
+    LJComboBox combo = null;
+    for (View v : shownViewsOf(0)) if (v instanceof LJComboBox) combo = (LJComboBox) v;
+    assertTrue(combo.getCompoundDrawables()[2] != null);
+    long t = SystemClock.uptimeMillis();
+    combo.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    adapter.LVDropDownAddString("one");
+    adapter.LVDropDownAddString("two");
+    combo.onItemClick(null, null, 1, 1);
+    assertEquals(Arrays.asList("dropDown 7 0 0 0 1", "picked 0 1 1 two"), Calls.log);
+    assertEquals("two", adapter.getColumnString(0, 1));
   }
 
   @Test
