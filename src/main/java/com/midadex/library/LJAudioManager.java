@@ -236,16 +236,17 @@ public class LJAudioManager
 			}
 			else
 			{
-				// From P on, vol is a target in dB, and the index whose gain is nearest to it is
-				// chosen; on a tie the lower index is kept.
+				// From P on, vol is a target in dB, and the index from minVol to maxVol whose gain is
+				// nearest to it is chosen; on a tie the lower index is kept. The difference is taken
+				// in long, so a muted index's -Infinity gain is never nearest to a finite target.
 				AudioDeviceInfo device = getDeviceInfo(deviceId, isCapture);
 
-				int iMinDiff = Integer.MAX_VALUE;
+				long iMinDiff = Long.MAX_VALUE;
 				int iLevel = minVol;
 
-				for (int i = minVol; i < maxVol; i++)
+				for (int i = minVol; i <= maxVol; i++)
 				{
-					int iDiff = Math.abs((int) audioManager.getStreamVolumeDb(AudioManager.STREAM_MUSIC, i, device.getType()) - vol);
+					long iDiff = Math.abs((long) (int) audioManager.getStreamVolumeDb(AudioManager.STREAM_MUSIC, i, device.getType()) - vol);
 					if (iDiff < iMinDiff)
 					{
 						iMinDiff = iDiff;

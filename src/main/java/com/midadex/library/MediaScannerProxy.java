@@ -283,10 +283,10 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
         {
             //Enter Connecting state
             state = State.CONNECTING;
-            scanner.connect();
 
-            //Schedule a retry
+            //Schedule a retry first: connect() may call onMediaScannerConnected, which cancels it
             handler.sendEmptyMessageDelayed(MESSAGE_CODE_CONNECT, 200);
+            scanner.connect();
         }
     }
 

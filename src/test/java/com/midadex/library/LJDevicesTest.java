@@ -91,6 +91,12 @@ public class LJDevicesTest {
     int dB = (int) am.getStreamVolumeDb(AudioManager.STREAM_MUSIC, level, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER);
     assertTrue(audio.setStreamVolume(0, false, dB));
     assertEquals(level, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    int top = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+    assertEquals(0, (int) am.getStreamVolumeDb(AudioManager.STREAM_MUSIC, top, AudioDeviceInfo.TYPE_BUILTIN_SPEAKER));
+    assertTrue(audio.setStreamVolume(0, false, 0));
+    assertEquals(top, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+    assertTrue(audio.setStreamVolume(0, false, -1));
+    assertEquals(top, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
     am.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 2, 0);
     assertTrue(audio.setStreamVolume(0, true, 1));

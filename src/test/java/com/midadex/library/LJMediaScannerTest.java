@@ -43,6 +43,8 @@ public class LJMediaScannerTest {
   @Before
   public void setUp() throws IOException {
     MediaStoreProvider.scanned.clear();
+    MediaStoreProvider.scanMs = 0;
+    MediaStoreProvider.mostPending.set(0);
     root = Environment.getExternalStorageDirectory();
     ShadowEnvironment.setExternalStorageState(root, Environment.MEDIA_MOUNTED);
     file(Environment.DIRECTORY_PICTURES, "a.jpg");
@@ -62,8 +64,9 @@ public class LJMediaScannerTest {
   }
 
   @Test
-  public void scansMountedStorageAndFinishesWithOk() throws InterruptedException {
+  public void scansMountedStorageOneFileAtATimeAndFinishesWithOk() throws InterruptedException {
     Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+    MediaStoreProvider.scanMs = 250;
     ActivityController<LJMediaScannerActivity> controller = Robolectric.buildActivity(LJMediaScannerActivity.class).setup();
     LJMediaScannerActivity activity = controller.get();
     AlertDialog done = null;
@@ -78,6 +81,7 @@ public class LJMediaScannerTest {
     assertNotNull(done);
     Collections.sort(MediaStoreProvider.scanned);
     assertEquals(Arrays.asList("a.jpg", "b.jpg", "f.mp4"), MediaStoreProvider.scanned);
+    assertEquals(1, MediaStoreProvider.mostPending.get());
     assertTrue(progress.toString(), progress.stream().anyMatch(text -> text.matches("[0-3]/3")));
     assertEquals("Finished.", ((TextView) activity.findViewById(R.id.mediascannerStatusText)).getText().toString());
     assertEquals("MediaScanner has finished. 3 files scanned successfully.", shadowOf(done).getMessage().toString());

@@ -7,17 +7,22 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Stands in for Android's media store (authority "media"): its audio rows and its scan call. */
 public class MediaStoreProvider extends ContentProvider {
   static final List<String[]> audio = new ArrayList<>();
   static final List<String> scanned = Collections.synchronizedList(new ArrayList<>());
+  /** How long, on the app's clock, each scan takes; and the most scans seen in flight at once. */
+  static long scanMs;
+  static final AtomicInteger pending = new AtomicInteger(), mostPending = new AtomicInteger();
 
   @Override public boolean onCreate() { return true; }
 
@@ -30,6 +35,15 @@ public class MediaStoreProvider extends ContentProvider {
 
   /** Scans a file as SDK 35's MediaScannerConnection asks: a Uri for a file that exists. */
   @Override public Bundle call(String method, String arg, Bundle extras) {
+    mostPending.accumulateAndGet(pending.incrementAndGet(), Math::max);
+    for (long end = SystemClock.uptimeMillis() + scanMs; SystemClock.uptimeMillis() < end; ) {
+      try {
+        Thread.sleep(1);
+      } catch (InterruptedException e) {
+        break;
+      }
+    }
+    pending.decrementAndGet();
     File file = new File(arg);
     Bundle answer = new Bundle();
     if (file.isFile()) {
