@@ -223,8 +223,9 @@ public class LJListAdapterTest {
     adapter.setCurSelected(0);
     list.setAdapter(adapter);
     assertEquals(View.VISIBLE, buttonsShownIn(0).get(1).getVisibility());
+    List<Button> unselected = buttonsShownIn(1);
     assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE),
-        Arrays.asList(buttonsShownIn(1).get(0).getVisibility(), buttonsShownIn(1).get(1).getVisibility()));
+        Arrays.asList(unselected.get(0).getVisibility(), unselected.get(1).getVisibility()));
     new LJNativeListViewOnItemClickListener(7, 60, adapter).onItemClick(list, null, 2, 2);
     assertEquals(View.VISIBLE, buttonsShownIn(1).get(1).getVisibility());
   }
