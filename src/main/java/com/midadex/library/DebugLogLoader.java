@@ -1,7 +1,6 @@
 package com.midadex.library;
 
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -77,11 +76,10 @@ class DebugLogLoader implements Runnable
       nativeActivity.layoutDebugControl( false );
     }
     
+    Process process = null;
     try
     {
-      Process process = Runtime.getRuntime().exec("logcat -d");
-      // Waits 4 s so "logcat -d" has written its output before the reader starts.
-      SystemClock.sleep(4000);
+      process = Runtime.getRuntime().exec("logcat -d");
       
       BufferedReader bufferedReader = new BufferedReader(
           new InputStreamReader(process.getInputStream()));
@@ -89,12 +87,10 @@ class DebugLogLoader implements Runnable
       StringBuilder log=new StringBuilder();
       int nLines = 0;
       
-      // Stops once no more output is buffered, so only the output already written is read.
-      while( bufferedReader.ready() )
+      // "logcat -d" exits once it has written the log, so reading to the end gets all of it.
+      String line;
+      while( (line = bufferedReader.readLine()) != null )
       {
-        String line = bufferedReader.readLine();
-        if (line == null)
-          break;
         log.append(line);
         log.append( '\n' );
         ++nLines;
@@ -116,6 +112,12 @@ class DebugLogLoader implements Runnable
     {
       // On a read failure nothing is shown and the panel stays as it was.
       return;
+    }
+    finally
+    {
+      // Also closes the process's streams.
+      if (process != null)
+        process.destroy();
     }
     nativeActivity.layoutDebugControl( true );
   }

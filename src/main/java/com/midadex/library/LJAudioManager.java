@@ -273,7 +273,7 @@ public class LJAudioManager
 		{
 			// Capture adjusts the voice call stream by one step in the direction of vol's sign.
 			int tmpGain = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
-			int minVol = audioManager.getStreamMinVolume(AudioManager.STREAM_VOICE_CALL);
+			int minVol = Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? 0 : audioManager.getStreamMinVolume(AudioManager.STREAM_VOICE_CALL);
 			int maxVol = audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL);
 
 			if (vol < 0)

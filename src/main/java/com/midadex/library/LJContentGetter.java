@@ -1,6 +1,7 @@
 package com.midadex.library;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -29,8 +30,18 @@ class LJContentGetter extends LJContentReceiverBase
 
 	public int SetResultData(Intent resultData)
 	{
-		// Only the single getData URI is kept; returns 1, or 0 when there is none.
-		if(resultData != null && resultData.getData() != null)
+		// A multiple choice comes as clip data, a single one as the getData URI; returns the count,
+		// or 0 when there is none.
+		if(resultData != null && resultData.getClipData() != null)
+		{
+			ClipData clipData = resultData.getClipData();
+			uris = new ArrayList<Uri>(clipData.getItemCount());
+			for(int i = 0; i < clipData.getItemCount(); i++)
+				uris.add(clipData.getItemAt(i).getUri());
+
+			return GetCount();
+		}
+		else if(resultData != null && resultData.getData() != null)
 		{
 			uris = new ArrayList<Uri>(1);
 			uris.add(resultData.getData());

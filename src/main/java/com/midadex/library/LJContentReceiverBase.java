@@ -102,13 +102,19 @@ class LJContentReceiverBase
 			if(filepathCursor == null)
 				return null;
 			int columnIndex = filepathCursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME);
-			if(columnIndex < 0)
+			// An item that no longer exists gives an empty cursor.
+			if(columnIndex < 0 || !filepathCursor.moveToFirst())
+			{
+				filepathCursor.close();
 				return null;
-			filepathCursor.moveToFirst();
+			}
 			String name = filepathCursor.getString(columnIndex);
 			filepathCursor.close();
 			// keep only the last path segment so the copy stays inside fileDirectory
 			File workFile = new File(fileDirectory, new File(name).getName());
+			// Set only once the whole stream is copied, so a failed copy or an older file of the
+			// same name is never returned.
+			boolean bCopied = false;
 			{
 				InputStream input = null;
 				OutputStream output = null;
@@ -120,6 +126,7 @@ class LJContentReceiverBase
 					int read;
 					while ((read = input.read(buffer)) > 0)
 						output.write(buffer, 0, read);
+					bCopied = true;
 				} catch (Exception e) { } finally
 				{
 					try {
@@ -133,7 +140,7 @@ class LJContentReceiverBase
 					catch (Exception e) { }
 				}
 			}
-			if(workFile.exists() && workFile.length() > 0)
+			if(bCopied && workFile.exists() && workFile.length() > 0)
 				return workFile.getAbsolutePath();
 		}
 		return null;

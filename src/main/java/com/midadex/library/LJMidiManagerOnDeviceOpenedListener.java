@@ -5,6 +5,8 @@ import android.media.midi.MidiInputPort;
 import android.media.midi.MidiManager;
 import android.util.Log;
 
+import java.io.IOException;
+
 class LJMidiManagerOnDeviceOpenedListener
         implements MidiManager.OnDeviceOpenedListener
 {
@@ -24,11 +26,18 @@ class LJMidiManagerOnDeviceOpenedListener
         else
         {
             // Read by other code through the public field; it is still null when the port cannot
-            // be opened.
+            // be opened, and the device is then closed again.
             midiInputPort = device.openInputPort(iInputPort);
             if (midiInputPort == null)
             {
                 Log.d("NCH", "Cannot open MIDI device on port " + iInputPort);
+                try
+                {
+                    device.close();
+                }
+                catch (IOException e)
+                {
+                }
             }
         }
     }

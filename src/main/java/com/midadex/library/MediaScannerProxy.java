@@ -55,8 +55,8 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
         currentPath = "";
         bCurrentPathFailedToScan = false;
         state = State.INITIAL;
-        // The same timer is reset in onScanCompleted, so it measures time since the last
-        // completion, or since construction before the first one.
+        // The same timer is reset at each scan request and in onScanCompleted, so it measures time
+        // since the last request or completion, or since construction before the first one.
         tResponseTimeout = new LJTimeout(10000);
     }
 
@@ -259,6 +259,7 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
             // arrives later through onScanCompleted.
             scanner.scanFile(currentPath, null);
             bCurrentPathFailedToScan = false;
+            tResponseTimeout.Reset();
 
             //do continue
             return true;

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -46,14 +47,14 @@ public class LJContentTest {
     @Implementation protected void nativeOnCompleted(long ptr, Uri uri) { Calls.add("scanned", ptr, uri); }
   }
 
-  /** Serves one file, "song.mp3", under content://test.files/. */
+  /** Serves one file, "song.mp3", under content://test.files/; content://test.files/gone is no more. */
   public static class Files extends ContentProvider {
     static File file;
     @Override public boolean onCreate() { return true; }
     @Override public String getType(Uri uri) { return "audio/mpeg"; }
     @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
       MatrixCursor c = new MatrixCursor(new String[] {MediaStore.MediaColumns.DISPLAY_NAME});
-      c.addRow(new Object[] {"../song.mp3"});
+      if (!"/gone".equals(uri.getPath())) c.addRow(new Object[] {"../song.mp3"});
       return c;
     }
     @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
@@ -101,10 +102,17 @@ public class LJContentTest {
     File copy = new File(receiver.GetResolved(1));
     assertEquals(new File(activity.getExternalFilesDir("Download"), "song.mp3"), copy);
     assertEquals(3, copy.length());
+    Files.file.delete();
+    assertNull(receiver.GetResolved(1));
     assertEquals(0, receiver.ContentReceive(activity, "image/"));
 
     activity = launch(new Intent(Intent.ACTION_SEND).setType("audio/mpeg").putExtra(Intent.EXTRA_STREAM, content));
     assertEquals(1, new LJContentReceiver().ContentReceive(activity, ""));
+    activity = launch(new Intent(Intent.ACTION_SEND).setType("audio/mpeg")
+        .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://test.files/gone")));
+    receiver = new LJContentReceiver();
+    assertEquals(1, receiver.ContentReceive(activity, ""));
+    assertNull(receiver.GetResolved(0));
   }
 
   @Test
@@ -121,6 +129,12 @@ public class LJContentTest {
     Uri uri = Uri.parse("content://test.files/1");
     assertEquals(1, getter.SetResultData(new Intent().setData(uri)));
     assertEquals(uri, getter.GetRawUri(0));
+    ClipData both = ClipData.newRawUri("", uri);
+    both.addItem(new ClipData.Item(Uri.parse("content://test.files/2")));
+    Intent chosen = new Intent();
+    chosen.setClipData(both);
+    assertEquals(2, getter.SetResultData(chosen));
+    assertEquals(Uri.parse("content://test.files/2"), getter.GetRawUri(1));
   }
 
   private Intent sharedIntent() {

@@ -133,7 +133,7 @@ public class LJDevicesTest {
     assertEquals(3, asked[0]);
     assertNotNull(opened.midiInputPort);
     LJMidiManagerOnDeviceOpenedListener refused = new LJMidiManagerOnDeviceOpenedListener(4);
-    refused.onDeviceOpened(make.newInstance(info, server, null, null, null));
+    refused.onDeviceOpened(make.newInstance(info, server, new android.media.midi.IMidiManager.Default(), null, null));
     assertNull(refused.midiInputPort);
   }
 

@@ -172,6 +172,13 @@ public class LJMediaScannerTest {
     proxy.onScanCompleted("a.jpg", null);
     assertEquals(2, proxy.GetFilesProcessedFailCount());
     assertEquals(MediaScannerProxy.State.WAIT_DATA, proxy.GetState());
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+    FilePickerResult later = new FilePickerResult(drive);
+    later.get().add(file(Environment.DIRECTORY_MOVIES, "f.mp4").getPath());
+    queue.add(later);
+    proxy.ScanNextPath();
+    proxy.Update();
+    assertEquals(MediaScannerProxy.State.SCANNING, proxy.GetState());
     proxy.Stop();
     assertEquals(MediaScannerProxy.State.STOPPED, proxy.GetState());
   }

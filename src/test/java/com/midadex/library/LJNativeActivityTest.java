@@ -274,11 +274,13 @@ public class LJNativeActivityTest {
   @Test
   public void debugPanelShowsLinesAndCloses() {
     assertFalse(activity.isDebugControlOpen());
+    long start = SystemClock.uptimeMillis();
     activity.showDebugText("first");
     activity.showDebugText("second");
     idle();
+    assertTrue(SystemClock.uptimeMillis() - start < 4000);
     assertTrue(activity.hasDebugControlBeenOpened());
-    assertTrue(activity.mDebugTextEdit.getText().toString().endsWith("\nfirst\nsecond"));
+    assertEquals("log start\nlog end\n\nfirst\nsecond", activity.mDebugTextEdit.getText().toString());
     assertTrue(activity.isDebugControlOpen());
     assertEquals(View.VISIBLE, activity.mDebugScrollView.getVisibility());
     activity.mDebugCloseBttn.performClick();
