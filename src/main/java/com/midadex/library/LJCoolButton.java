@@ -274,7 +274,6 @@ public class LJCoolButton extends Button
 	@Override
 	public void setBackgroundResource(int resid)
 	{
-	    iResLeft = resid;
 	    super.setBackgroundResource(resid);
 
 		if ( !bDrawableText )
@@ -335,11 +334,7 @@ public class LJCoolButton extends Button
 		    handler.post(t);
 	    } else if (event.getAction() == MotionEvent.ACTION_DOWN)
 	    {
-	    	if (isCheckStyle())
-			{
-				setChecked(!isChecked());
-			}
-
+	        // The check state flips once per tap, on ACTION_UP above.
 	        Runnable t = new Runnable()
             {
                 @Override
@@ -352,6 +347,17 @@ public class LJCoolButton extends Button
             };
             
             handler.post(t); 
+	    } else if (event.getAction() == MotionEvent.ACTION_CANCEL && bUpDown)
+	    {
+	        // A gesture taken over by a parent still releases an up/down button.
+	        handler.post(new Runnable()
+	        {
+	            @Override
+	            public void run()
+	            {
+	                nativeOnCoolButtonClick((Long) LJCoolButton.this.getTag(R.id.COOL_BUTTON_PTR_KEY), iCommandUp);
+	            }
+	        });
 	    }
 	    return true;
 	}

@@ -84,14 +84,15 @@ class LJHiddenTextEdit extends EditText {
 	@Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event)
     {            
-        // Back key-down is sent to the activity before the IME can consume it.
+        // Back key-down is sent to the activity before the IME can consume it. Other keys reach
+        // the key listener once, in the normal dispatch after the IME.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN)
         {
         	mainActivity.onBackPressed();
             return true;
         }
         else
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
     }
 	
 	private Activity		mainActivity;

@@ -150,11 +150,10 @@ class LJHorizontalNumberPicker extends LinearLayout {
                 // and a step of 0.1 gives decimals.
                 boolean bIsIntegerNumberPicker = (fStep % 1 == 0) ? true : false;
                 float fV = Float.parseFloat(edit.getText().toString());
-                // The bound is checked before stepping, so the new value can lie below fMin by
-                // less than one step. For example, min 0.002, step 0.1 and value 0.05 give
-                // "-0.05".
+                // A step that would pass fMin stops at it. For example, min 0.002, step 0.1 and
+                // value 0.05 give "0.002".
                 if (fV > fMin) {
-                    float fNew = fV - fStep;
+                    float fNew = Math.max(fV - fStep, fMin);
                     // Keeps at most three decimals and drops trailing zeros, so 1.2000001 shows as
                     // "1.2".
                     DecimalFormat df = new DecimalFormat("#.###");
@@ -194,7 +193,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
                 boolean bIsIntegerNumberPicker = (fStep % 1 == 0) ? true : false;
                 float fV = Float.parseFloat(edit.getText().toString());
                 if (fV < fMax) {
-                    float fNew = fV + fStep;
+                    float fNew = Math.min(fV + fStep, fMax);
                     DecimalFormat df = new DecimalFormat("#.###");
                     String v;
                     if (bIsIntegerNumberPicker)

@@ -36,6 +36,7 @@ public class LJHorizontalScrollView extends HorizontalScrollView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ljscrollview, 0, 0);
 		bTouchEventsEnabled = a.getBoolean(R.styleable.ljscrollview_touchenabled, true);
 		bIsTwoFingerScrollEnabled = a.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled, false);
+		a.recycle();
 	}
 
 	public LJHorizontalScrollView(Context context, AttributeSet attrs) {
@@ -43,6 +44,7 @@ public class LJHorizontalScrollView extends HorizontalScrollView {
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ljscrollview, 0, 0);
 		bTouchEventsEnabled = a.getBoolean(R.styleable.ljscrollview_touchenabled, true);
 		bIsTwoFingerScrollEnabled = a.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled, false);
+		a.recycle();
 	}
 
 	public void setOnScrollChangeListener(LJNativeOnScrollChangeListener _scrollChangeListener) {

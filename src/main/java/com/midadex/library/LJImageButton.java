@@ -148,7 +148,8 @@ public class LJImageButton extends ImageButton {
                 }
             };
             handler.post(task);
-        } else if (action == MotionEvent.ACTION_UP) {
+        } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+            // A gesture taken over by a parent ends with a cancel, which releases the button too.
             if (bUpDown) {
                 Runnable task = new Runnable() {
                     public void run() {

@@ -162,10 +162,10 @@ public class LJPaintControl extends View {
     }
 
     public void EnableZoomOnScrollViewForTwoFingerGesture(View parentView, boolean bEnabled){
-        // Requires setGestureListener to have been called and parentView to be an LJScrollView.
-        // Zoom changes only while two-finger pan is enabled.
+        // Requires parentView to be an LJScrollView. Zoom changes only while two-finger pan is
+        // enabled, which needs a gesture listener.
         LJNativeOnGestureListener glistener = (LJNativeOnGestureListener) gestureListener;
-        if(glistener.bIsTwoFingerScrollEnabled) {
+        if(glistener != null && glistener.bIsTwoFingerScrollEnabled) {
             LJScrollView lParent = (LJScrollView) parentView;
             lParent.EnableZoom(bEnabled);
         }
@@ -328,9 +328,8 @@ public class LJPaintControl extends View {
             }
             case MotionEvent.ACTION_UP: {
                 bScaling = false;
-                // Assumes setGestureListener has been called. Lifting the last finger ends any
-                // active scroll and scaling.
-                if (gestureListener.bIsScrolling) {
+                // Lifting the last finger ends any active scroll and scaling.
+                if (gestureListener != null && gestureListener.bIsScrolling) {
                     gestureListener.onScrollEnd();
                 }
                 if (parentScrollView != null) {
@@ -369,7 +368,7 @@ public class LJPaintControl extends View {
             case MotionEvent.ACTION_POINTER_UP: {
                 // Lifting any one finger also ends scaling and any active scroll.
                 bScaling = false;
-                if (gestureListener.bIsScrolling) {
+                if (gestureListener != null && gestureListener.bIsScrolling) {
                     gestureListener.onScrollEnd();
                 }
                 if (parentScrollView != null) {
@@ -380,6 +379,11 @@ public class LJPaintControl extends View {
                 break;
             }
             case MotionEvent.ACTION_CANCEL: {
+                // A gesture cancelled by the system also ends scaling and any active scroll.
+                bScaling = false;
+                if (gestureListener != null && gestureListener.bIsScrolling) {
+                    gestureListener.onScrollEnd();
+                }
                 // A ViewGroup ignores a request that matches its current flag. Setting true first
                 // makes the false request reach every ancestor.
                 getParent().requestDisallowInterceptTouchEvent(true);
@@ -400,9 +404,9 @@ public class LJPaintControl extends View {
             pCtrl = (long) tag;
         }
             
-        // Native handling is used only from API 18 up and when the tag is set. Otherwise the
-        // default View handling applies.
-        if ((pCtrl != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
+        // Native handling is used only from API 18 up, when the tag is set and the control is
+        // initialised. Otherwise the default View handling applies.
+        if ((pCtrl != 0) && (pWindow != 0) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
             return nativeOnGenericMotionEvent(pCtrl, event);
         } else {
             return super.onGenericMotionEvent(event);

@@ -27,7 +27,9 @@ public class LJPopupMenu extends PopupMenu {
     public void show(){
         super.show();
         for (int i=0;i<lOpenMenus.size();++i){
-            lOpenMenus.get(i).dismiss();
+            // A menu closed by an outside tap is still listed; it may be this one.
+            if (lOpenMenus.get(i) != this)
+                lOpenMenus.get(i).dismiss();
         }
         // Cleared after the loop because the list is the only record of open menus, and this menu
         // must end up as its sole entry.

@@ -124,8 +124,10 @@ public class LJRichEditText extends EditText implements View.OnTouchListener, Vi
     public void onSelectionChanged(int selStart, int selEnd) {
         
         // Native code sees the change before the superclass does, even when
-        // iSelectionChangeCommand is -1.
-        nativeOnSelectionChange( pWindow, iSelectionChangeCommand, selStart, selEnd );
+        // iSelectionChangeCommand is -1. The superclass constructor already sets a selection,
+        // before pWindow is assigned; that one is not sent.
+        if ( pWindow != 0 )
+            nativeOnSelectionChange( pWindow, iSelectionChangeCommand, selStart, selEnd );
 
         super.onSelectionChanged(selStart, selEnd);
     }

@@ -45,6 +45,7 @@ public class LJScrollView extends ScrollView {
         bTouchEventsEnabled = attributes.getBoolean(R.styleable.ljscrollview_touchenabled,true);
         bIsTwoFingerScrollEnabled = attributes.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled,false);
         bIsZoomEnabled = attributes.getBoolean(R.styleable.ljscrollview_zoomenabled,true);
+        attributes.recycle();
     }
 
     public LJScrollView(Context context, AttributeSet attrs, int defStyle) {
@@ -54,6 +55,7 @@ public class LJScrollView extends ScrollView {
         bTouchEventsEnabled = attributes.getBoolean(R.styleable.ljscrollview_touchenabled,true);
         bIsTwoFingerScrollEnabled = attributes.getBoolean(R.styleable.ljscrollview_twofingerscrollenabled,false);
         bIsZoomEnabled = attributes.getBoolean(R.styleable.ljscrollview_zoomenabled,true);
+        attributes.recycle();
     }
 
     public void SetPaintControl() {
@@ -120,10 +122,10 @@ public class LJScrollView extends ScrollView {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The event always reaches the children first. The return value below only decides what
-        // the parent is told.
+        // the parent is told; without zoom it is the children's and this view's own answer.
         boolean bDispatchResult = super.dispatchTouchEvent(ev);
         if (!bIsZoomEnabled) {
-            return false;
+            return bDispatchResult;
         }
         if (scaleGestureDetector != null) {
             return scaleGestureDetector.onTouchEvent(ev);
@@ -150,16 +152,19 @@ public class LJScrollView extends ScrollView {
             ViewGroup Layer0 = ((ViewGroup) ((ViewGroup) this.getChildAt(0)));
             if(Layer0 == null)
             {
+                super.requestLayout();
                 return;
             }
             ViewGroup Layer1 = ((ViewGroup) Layer0.getChildAt(0));
             if(Layer1 == null)
             {
+                super.requestLayout();
                 return;
             }
             LJPaintControl Layer2 = ((LJPaintControl) Layer1.getChildAt(0));
             if(Layer2 == null)
             {
+                super.requestLayout();
                 return;
             }
             ViewGroup.LayoutParams pLayoutParams = Layer2.getLayoutParams();

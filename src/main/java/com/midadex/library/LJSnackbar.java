@@ -41,6 +41,7 @@ public final class LJSnackbar extends View {
     private Context context = null;
     private WindowManager.LayoutParams wmParams = null;
     private boolean bIsDisplayed = false;
+    private Handler dismissHandler = null;
     private int idBtn1Cmd = 0;
     private int idBtn2Cmd = 0;
 	/**
@@ -163,6 +164,9 @@ public final class LJSnackbar extends View {
         }
         wm.addView(relativeLayout, wmParams);
         bIsDisplayed = true;
+        // The dismiss of an earlier show would close this one early.
+        if (dismissHandler != null)
+            dismissHandler.removeCallbacksAndMessages(null);
         // Durations are in milliseconds. LENGTH_SHORT and any other value of zero or below map to
         // 10000, LENGTH_LONG maps to 20000, and positive values are used as given.
         if (duration != LENGTH_INDEFINITE) {
@@ -175,7 +179,8 @@ public final class LJSnackbar extends View {
             }
             // The Handler binds to the calling thread's Looper, so show must run on a thread that
             // has one. Each show schedules its own dismiss.
-            new Handler().postDelayed(new Runnable() {
+            dismissHandler = new Handler();
+            dismissHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();

@@ -176,6 +176,19 @@ public class LJControlsTest {
     plain.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
     idle();
     assertEquals(Arrays.asList("touch 8 0", "touch 8 0"), Calls.log);
+
+    LJScrollView scroll = new LJScrollView(activity);
+    LJPaintControl scrolled = new LJPaintControl(activity);
+    scrolled.setTag(R.id.PAINT_CONTROL_PTR_KEY, 4L);
+    scroll.addView(scrolled);
+    root.addView(scroll);
+    scrolled.InitPaintControl(3);
+    idleFor(1000);
+    Calls.reset();
+    scrolled.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+    scrolled.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
+    idle();
+    assertEquals(Arrays.asList("touch 4 0", "touch 4 1"), Calls.log);
   }
 
   @Test
@@ -271,6 +284,18 @@ public class LJControlsTest {
     button.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
     idle();
     assertEquals(Arrays.asList("cool 30 12", "cool 30 41", "cool 30 40", "cool 30 42"), Calls.log);
+
+    Calls.reset();
+    button.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+    button.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 1, 1));
+    idle();
+    assertEquals(Arrays.asList("cool 30 41", "cool 30 40"), Calls.log);
+    button.setCheckStyle(true);
+    button.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+    button.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
+    assertTrue(button.isChecked());
+    button.setBackgroundResource(R.drawable.list_selected);
+    assertEquals(null, button.getCompoundDrawables()[0]);
   }
 
   @Test
@@ -291,8 +316,10 @@ public class LJControlsTest {
     button.setUpDown(50, 51);
     button.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
     button.onTouchEvent(touch(MotionEvent.ACTION_UP, 1, 1));
+    button.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 1, 1));
+    button.onTouchEvent(touch(MotionEvent.ACTION_CANCEL, 1, 1));
     idle();
-    assertEquals(Arrays.asList("image 31 13", "image 31 51", "image 31 50"), Calls.log);
+    assertEquals(Arrays.asList("image 31 13", "image 31 51", "image 31 50", "image 31 51", "image 31 50"), Calls.log);
   }
 
   @Test
@@ -345,6 +372,9 @@ public class LJControlsTest {
     idle();
     assertEquals(120, scroll.getScrollY());
     assertEquals(Arrays.asList("scrolled 7 60 0 120 0 0"), Calls.log);
+    scroll.EnableZoom(false);
+    assertTrue(scroll.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10)));
+    scroll.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 10, 10));
 
     LJScrollView paintScroll = new LJScrollView(activity,
         Robolectric.buildAttributeSet().addAttribute(R.attr.paintcontrol, "true").build());

@@ -126,7 +126,7 @@ public class LJInputControlsTest {
   @Test
   public void richEditClicksDoubleClicksAndSelection() {
     LJRichEditText rich = new LJRichEditText(activity, 7);
-    Calls.reset();
+    assertTrue(Calls.log.toString(), Calls.log.isEmpty());
     rich.handleClick(20);
     rich.setDoubleClickTimeoutMs(200);
     rich.performClick();

@@ -213,6 +213,8 @@ public class LJNativeActivityTest {
     second.show();
     assertTrue(dismissed[0]);
     assertFalse(dismissed[1]);
+    second.show();
+    assertFalse(dismissed[1]);
 
     Calls.reset();
     assertTrue(new LJNativeOnMenuItemClickListener(7).onMenuItemClick(new RoboMenuItem(3)));
