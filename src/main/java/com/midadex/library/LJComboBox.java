@@ -137,7 +137,7 @@ public class LJComboBox extends EditText implements View.OnTouchListener, Adapte
 	@Override
 	public boolean onTouch(View arg0, MotionEvent arg1)
 	{
-		LJComboBoxAdapter pAdapter = (LJComboBoxAdapter)this.getAdapter();
+		ListAdapter pAdapter = this.getAdapter();
 		if(arg1.getAction() == MotionEvent.ACTION_UP)
 		{
 			// Index 2 is the right drawable; this assumes one is set, and only an ACTION_UP inside

@@ -101,6 +101,9 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 		imageIDs.add(new ImageResource(iImageID));
         labels.add(sLabel);
         datas.add(data);
+        // An item added without a group id is in group -1, so groupIDs stays aligned with items.
+        if (groupIDs.size() < labels.size())
+            groupIDs.add(-1);
         notifyDataSetChanged();
         return getCount()-1;
 	}
@@ -113,6 +116,8 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 		imageIDs.add(new ImageResource(bmp));
 		labels.add(sLabel);
 		datas.add(data);
+		if (groupIDs.size() < labels.size())
+			groupIDs.add(-1);
 		notifyDataSetChanged();
 		return getCount()-1;
 	}
@@ -121,8 +126,7 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 	//iGroupID: The group ID this item belongs to
 	public int addItem(String sLabel, int iImageID, long data, int iGroupId)
 	{
-		// The group ID is appended before the item, so groupIDs holds entries only for items added
-		// through these overloads.
+		// The group ID is appended before the item, so the overload below adds no -1 for it.
 		groupIDs.add(iGroupId);
 		return addItem(sLabel, iImageID, data);
 	}
@@ -242,9 +246,10 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 		// Only the first item with a matching label is selected. Unlike the index overload, this
 		// one never notifies native code.
 		int iIndex = labels.indexOf(sItem);
-		if (iIndex < 0 || iIndex >= getCount())
+		if (iIndex < 0 || iIndex >= getCount()) {
 			iSelected = -1;
-		else {
+			this.notifyDataSetChanged();
+		} else {
 			iSelected = iIndex;
 			this.notifyDataSetChanged();
 		}
@@ -284,7 +289,7 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 
 	public String getSelectedString()
 	{
-		return labels.get(iSelected);
+		return getString(iSelected);
 	}
 
 	public String getString(int iID)

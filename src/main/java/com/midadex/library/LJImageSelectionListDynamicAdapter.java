@@ -340,10 +340,12 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter
      **********************************************************************************************/
     public void setSelected(int iSelected)
     {
-        // An out-of-range index clears the selection; only an in-range index triggers a redraw.
+        // An out-of-range index clears the selection; both redraw.
         if (iSelected < 0 || iSelected >= getCount())
         {
             this.iSelected = -1;
+
+            notifyDataSetChanged();
         }
         else
         {
@@ -545,9 +547,11 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter
 
             notifyDataSetChanged();
 
-            // The item-click command is posted first. While it is queued, postCommandNotify drops
-            // later commands.
+            // The item-click command is posted first, then the selection change of the same tap.
+            // While they are queued, postCommandNotify drops the commands of later gestures.
+            boolean bWasCommandInProgress = bIsCommandInProgress;
             postCommandNotify(iItemClickCommandId, iCurrentItemIndex);
+            bIsCommandInProgress = bWasCommandInProgress;
             postCommandNotify(iSelChangeCommandId, iCurrentItemIndex);
 
             iCurrentItemIndex = -1;

@@ -34,10 +34,13 @@ import android.widget.TextView;
 
 import com.midadex.R;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
+import java.util.Map;
 
 /**
  * ListAdapter that builds each row in code from column definitions and rowList. Selection, check,
@@ -182,7 +185,9 @@ public class LJListAdapter implements ListAdapter
 		
 		public String getColumn(String sColumnName)
 		{
-			return values.get(sColumnName);
+			// A row added with fewer values than columns has an empty cell.
+			String sValue = values.get(sColumnName);
+			return sValue != null ? sValue : "";
 		}
 		
 		public HashMap<String, String> getValues()
@@ -380,8 +385,8 @@ public class LJListAdapter implements ListAdapter
 	
 	public boolean isColumnNumeric(int iColIndex)
 	{
-		// Numeric only if every row's value is all digits. With no rows the result is true. A
-		// minus sign or decimal point makes the column text.
+		// Numeric only if every row's value is all digits; an empty value counts, and sorts as 0.
+		// With no rows the result is true. A minus sign or decimal point makes the column text.
 		boolean bNumeric = true;
 	
 		if(!isColumnValid(iColIndex))
@@ -428,9 +433,10 @@ public class LJListAdapter implements ListAdapter
 				}
 				else
 				{
-					// Numeric columns compare as ints, so "10" sorts after "9". Text columns
-					// compare lexicographically, where "10" sorts before "9".
-					iOut = Integer.compare(Integer.parseInt(row1.getColumn(szColumnName)), Integer.parseInt(row2.getColumn(szColumnName)));
+					// Numeric columns compare as numbers of any length, so "10" sorts after "9". Text
+					// columns compare lexicographically, where "10" sorts before "9".
+					String s1 = row1.getColumn(szColumnName), s2 = row2.getColumn(szColumnName);
+					iOut = new BigInteger(s1.isEmpty() ? "0" : s1).compareTo(new BigInteger(s2.isEmpty() ? "0" : s2));
 				}
 							
 				if(!bAscending)
@@ -444,7 +450,15 @@ public class LJListAdapter implements ListAdapter
 			}
 		};
 		
+		// Per-row colors and images are keyed by row index, so they move with their rows.
+		IdentityHashMap<Row, Integer> oldIndex = new IdentityHashMap<Row, Integer>();
+		for (int i = 0; i < rowList.size(); i++)
+			oldIndex.put(rowList.get(i), i);
 		Collections.sort(rowList, comparer);
+		int[] newIndex = new int[rowList.size()];
+		for (int i = 0; i < rowList.size(); i++)
+			newIndex[oldIndex.get(rowList.get(i))] = i;
+		moveRowEntries(newIndex);
 		notifyDataSetChanged();
 	}
 	
@@ -620,13 +634,44 @@ public class LJListAdapter implements ListAdapter
 	{
 		// Remove a row given an index
 		rowList.remove(idx);
-		// Per-row colors are keyed by row index, so only the entry at idx is removed here.
+		// Per-row colors and images are keyed by row index: the entries at idx go, and those of
+		// the later rows move up one.
 		if(rowTextColor.containsKey(Integer.valueOf(idx)))
 		{
 			// also remove the text color saved if present...
 			rowTextColor.remove(Integer.valueOf(idx));
 		}
+		int[] newIndex = new int[rowList.size() + 1];
+		for (int i = 0; i < newIndex.length; i++)
+			newIndex[i] = i < idx ? i : (i == idx ? -1 : i - 1);
+		moveRowEntries(newIndex);
 		notifyDataSetChanged();
+	}
+
+	/**
+	 * Moves the per-row text colors, button images and cell images of row i to row newIndex[i];
+	 * those of a row whose new index is -1 are dropped.
+	 */
+	private void moveRowEntries(int[] newIndex)
+	{
+		moveRowEntries(rowTextColor, newIndex);
+		for (HashMap<Integer, Integer> rows : buttonImages.values())
+			moveRowEntries(rows, newIndex);
+		for (HashMap<Integer, Integer> rows : cellImages.values())
+			moveRowEntries(rows, newIndex);
+	}
+
+	private static void moveRowEntries(HashMap<Integer, Integer> rows, int[] newIndex)
+	{
+		HashMap<Integer, Integer> old = new HashMap<Integer, Integer>(rows);
+		rows.clear();
+		for (Map.Entry<Integer, Integer> entry : old.entrySet())
+		{
+			int i = entry.getKey();
+			int iNew = (i >= 0 && i < newIndex.length) ? newIndex[i] : i;
+			if (iNew >= 0)
+				rows.put(iNew, entry.getValue());
+		}
 	}
 	
 	public void clear()
@@ -1444,7 +1489,7 @@ public class LJListAdapter implements ListAdapter
 				if (view != null && view.isEnabled()) {
 					rowList.get(iCurrentRow1).getValues().put(columnsList.get(iCurrentCol1).sName, parent.getItemAtPosition(position).toString());
 					nativeOnDropDownItemClicked(pWindow, pLVExtColumnHandler, iControlId, iCurrentRow1, iCurrentCol1, position, parent.getItemAtPosition(position).toString());
-					((View)view).setTag(R.id.LIST_VIEW_DROP_DOWN_SPINNER_POS, Integer.valueOf(position));
+					s.setTag(R.id.LIST_VIEW_DROP_DOWN_SPINNER_POS, Integer.valueOf(position));
 				}
 				
 			}

@@ -96,6 +96,10 @@ public class LJImageSelectionTest {
     plain.deleteItem(0);
     assertEquals(1, plain.getCount());
     assertEquals(2L, plain.getItemData(0));
+    assertEquals(-1, plain.getGroupID(0));
+    plain.addItem("z", R.drawable.plusblack, 3L, 6);
+    assertEquals(6, plain.getGroupID("z"));
+    assertEquals("", plain.getSelectedString());
 
     plain.handleSelChange(20);
     plain.setSelected(0);
@@ -146,7 +150,7 @@ public class LJImageSelectionTest {
   }
 
   @Test
-  public void dynamicAdapterAsksForThumbnailsAndPostsOneCommandAtATime() {
+  public void dynamicAdapterAsksForThumbnailsAndPostsTheCommandsOfATap() {
     LJImageSelectionListDynamicAdapter adapter = new LJImageSelectionListDynamicAdapter(activity, 7, 8);
     adapter.addItem("a", 100L);
     adapter.addItem("b", 200L);
@@ -159,7 +163,7 @@ public class LJImageSelectionTest {
     tap(row, MotionEvent.ACTION_UP);
     idleFor(300);
     shadowOf(Looper.getMainLooper()).idle();
-    assertEquals(Arrays.asList("thumb 8 1 200", "touch 7 40 1"), Calls.log);
+    assertEquals(Arrays.asList("thumb 8 1 200", "touch 7 40 1", "touch 7 41 1"), Calls.log);
   }
 
   @Test

@@ -200,6 +200,8 @@ public class LJInputControlsTest {
     assertFalse(popup.isShowing());
     assertEquals(Arrays.asList("2 beta two", "0 Alpha"), heard);
     assertEquals(Arrays.asList("combo 7 40 0"), Calls.log);
+    combo.setAdapter(new android.widget.ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, Arrays.asList("One")));
+    assertFalse(combo.onTouch(combo, MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 5, 0)));
   }
 
   @Test

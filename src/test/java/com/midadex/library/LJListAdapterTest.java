@@ -133,6 +133,19 @@ public class LJListAdapterTest {
     assertEquals(99, adapter.getItemData(0));
     adapter.setColumnString(1, 0, "renamed");
     assertTrue(views.stream().anyMatch(v -> v instanceof TextView && "renamed".contentEquals(((TextView) v).getText())));
+
+    adapter.deleteItem(0);
+    assertEquals(0xFFFF0000, colorOf(0, "renamed"));
+    adapter.add(row("alpha", "1", "y"));
+    adapter.sortColumn(0, true);
+    assertEquals(0xFFFF0000, colorOf(1, "renamed"));
+    assertFalse(0xFFFF0000 == colorOf(0, "alpha"));
+  }
+
+  private int colorOf(int position, String text) {
+    for (View v : viewsOf(position))
+      if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return ((TextView) v).getCurrentTextColor();
+    return 0;
   }
 
   @Test
@@ -156,6 +169,14 @@ public class LJListAdapterTest {
     assertEquals(1, adapter.findString("10", 0));
     assertEquals(0, adapter.findString("missing", 0));
     assertEquals("", adapter.getColumnString(5, 0));
+    adapter.setColumnString(0, 1, "1");
+    adapter.add(row("d"));
+    adapter.add(row("e", ""));
+    adapter.add(row("f", "12345678901234567890"));
+    adapter.sortColumn(1, true);
+    List<String> names = new ArrayList<>();
+    for (int i = 0; i < 6; i++) names.add(adapter.getColumnString(i, 0));
+    assertEquals(Arrays.asList("d", "e", "c", "b", "a", "f"), names);
   }
 
   @Test
