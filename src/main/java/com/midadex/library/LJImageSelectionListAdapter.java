@@ -154,8 +154,7 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 		imageIDs.remove(iIndex);
 		labels.remove(iIndex);
 		datas.remove(iIndex);
-		if (iIndex < groupIDs.size())
-			groupIDs.remove(iIndex);
+		groupIDs.remove(iIndex);
 
 		notifyDataSetChanged();
 	}
@@ -246,13 +245,11 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 		// Only the first item with a matching label is selected. Unlike the index overload, this
 		// one never notifies native code.
 		int iIndex = labels.indexOf(sItem);
-		if (iIndex < 0 || iIndex >= getCount()) {
+		if (iIndex < 0 || iIndex >= getCount())
 			iSelected = -1;
-			this.notifyDataSetChanged();
-		} else {
+		else
 			iSelected = iIndex;
-			this.notifyDataSetChanged();
-		}
+		this.notifyDataSetChanged();
 	}
 
 	@Override

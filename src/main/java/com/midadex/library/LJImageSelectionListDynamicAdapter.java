@@ -340,19 +340,17 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter
      **********************************************************************************************/
     public void setSelected(int iSelected)
     {
-        // An out-of-range index clears the selection; both redraw.
+        // An out-of-range index clears the selection; either way the list redraws.
         if (iSelected < 0 || iSelected >= getCount())
         {
             this.iSelected = -1;
-
-            notifyDataSetChanged();
         }
         else
         {
             this.iSelected = iSelected;
-
-            notifyDataSetChanged();
         }
+
+        notifyDataSetChanged();
     }
 
     @Override

@@ -636,11 +636,6 @@ public class LJListAdapter implements ListAdapter
 		rowList.remove(idx);
 		// Per-row colors and images are keyed by row index: the entries at idx go, and those of
 		// the later rows move up one.
-		if(rowTextColor.containsKey(Integer.valueOf(idx)))
-		{
-			// also remove the text color saved if present...
-			rowTextColor.remove(Integer.valueOf(idx));
-		}
 		int[] newIndex = new int[rowList.size() + 1];
 		for (int i = 0; i < newIndex.length; i++)
 			newIndex[i] = i < idx ? i : (i == idx ? -1 : i - 1);
