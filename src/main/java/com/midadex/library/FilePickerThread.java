@@ -250,7 +250,7 @@ final class FilePickerThread extends Thread {
             // before any Put.
             this.resultFiles = new FilePickerResult(null);
             this.aiFilesPut = new AtomicInteger(0);
-            this.flushTimeout = new LJTimeout(200L);
+            this.flushTimeout = new LJTimeout(LJMediaScanner.Constants.tDataUpdateInterval);
         }
 
         void SetStorage(StorageMedia storage) {

@@ -36,7 +36,6 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
 	private boolean bIsPersistentSelection;
 	private boolean bHighlightSelected;
 
-	private static final int AN_OR_VERTICAL = 1;
 	private static final int SELECTION_DELAY_MS = 300;
 	private static final int DEFAULT_ITEM_WIDTH = 85;
 	private static final int DEFAULT_ITEM_HEIGHT = 85;
@@ -322,8 +321,8 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
     	
     	if (convertView == null) {  // if it's not recycled, initialize some attributes
     		linViewToReturn = new LinearLayout(context);
-    		// The value 1 is LinearLayout.VERTICAL, which stacks the image above the label.
-    		linViewToReturn.setOrientation(AN_OR_VERTICAL);
+    		// Stacks the image above the label.
+    		linViewToReturn.setOrientation(LinearLayout.VERTICAL);
     		linViewToReturn.setGravity(Gravity.CENTER);
     		linViewToReturn.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
     		

@@ -23,8 +23,6 @@ import java.util.ArrayList;
 @SuppressLint("ClickableViewAccessibility")
 public class LJImageSelectionListDynamicAdapter extends BaseAdapter
 {
-    private static final int AN_OR_VERTICAL = 1;
-
     private Context context;
 
     private LayoutInflater inflater;

@@ -3,6 +3,7 @@ package com.midadex.library;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.content.FileProvider;
@@ -21,7 +22,7 @@ class LJIntent
       
       // For target SDK 24 and above, files go out as content URIs, so the receiving app needs the
       // read and write grants.
-      if (activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= 24)
+      if (activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N)
       {
           intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -36,7 +37,7 @@ class LJIntent
       Uri uri;
       File file = new File(path);
       
-      if (activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= 24)
+      if (activity.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.N)
       {
           // The authority "<package>.fileprovider" must match a FileProvider declared by the app.
           // getUriForFile throws for paths outside its configured roots; the callers catch this

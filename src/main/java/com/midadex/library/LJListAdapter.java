@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.LightingColorFilter;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.text.TextUtils;
 import android.text.TextUtils.TruncateAt;
 import android.view.GestureDetector;
@@ -1673,22 +1674,21 @@ public class LJListAdapter implements ListAdapter
 					bItalic = colTextItalic.get(x);
 				}
 				
-				// Typeface style values: 0 normal, 1 bold, 2 italic, 3 bold and italic.
 				if(bBold && bItalic)
 				{
-					tv.setTypeface(null, 3);
+					tv.setTypeface(null, Typeface.BOLD_ITALIC);
 				}
 				else if(bBold)
 				{
-					tv.setTypeface(null, 1);
+					tv.setTypeface(null, Typeface.BOLD);
 				}
 				else if(bItalic)
 				{
-					tv.setTypeface(null, 2);
+					tv.setTypeface(null, Typeface.ITALIC);
 				}
 				else
 				{
-					tv.setTypeface(null, 0);
+					tv.setTypeface(null, Typeface.NORMAL);
 				}
 				
 				

@@ -251,7 +251,7 @@ public class LJNativeActivity
     // The toggle call flips the keyboard state, so it depends on the isKeyboardShowing check
     // above.
     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.R)
-      inputMethodMgr.toggleSoftInput(2, 0);
+      inputMethodMgr.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
     else
     {
       inputMethodMgr.showSoftInput(getWindow().getCurrentFocus(),
@@ -574,7 +574,7 @@ public class LJNativeActivity
       if (mi.id <= 0) continue;
       // The Android item id is the LJMenuItem id, so onOptionsItemSelected can pass it straight
       // back to native code.
-      menuItem = menu.add(0, mi.id, 0, mi.text);
+      menuItem = menu.add(Menu.NONE, mi.id, Menu.NONE, mi.text);
       menuItem.setEnabled(mi.enabled);
     }
     return true;

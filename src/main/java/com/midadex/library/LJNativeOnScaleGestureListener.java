@@ -48,7 +48,7 @@ public class LJNativeOnScaleGestureListener extends ScaleGestureDetector.SimpleO
       return false;
     boolean bIsHorizontal = true;
     // Below API 11, every scale is reported as horizontal.
-    if (Build.VERSION.SDK_INT >= 11) { // getCurrentSpanX/Y need API level 11
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) { // getCurrentSpanX/Y need API level 11
       bIsHorizontal = false;
       // Horizontal when the span is wider than tall. Equal spans count as vertical.
       if (Math.abs(detector.getCurrentSpanX()) > Math.abs(detector.getCurrentSpanY()))

@@ -15,7 +15,7 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
 {
     //private variables
 
-    private final int MESSAGE_CODE_CONNECT = 2;
+    private final int MESSAGE_CODE_CONNECT = LJMediaScanner.MyHandler.START_SCANNER;
 
     private MediaScannerConnection scanner;
     private final LJMediaScanner.MyHandler handler;
@@ -57,7 +57,7 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
         state = State.INITIAL;
         // The same timer is reset at each scan request and in onScanCompleted, so it measures time
         // since the last request or completion, or since construction before the first one.
-        tResponseTimeout = new LJTimeout(10000);
+        tResponseTimeout = new LJTimeout(LJMediaScanner.Constants.tMediaScannerUnresponsiveTimeout);
     }
 
     //package methods
@@ -95,7 +95,7 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
                     state = State.WAIT_DATA;
 
                     //repeat
-                    handler.sendEmptyMessageDelayed(MESSAGE_CODE_CONNECT, 200);
+                    handler.sendEmptyMessageDelayed(MESSAGE_CODE_CONNECT, LJMediaScanner.Constants.tDataUpdateInterval);
                 }
                 break;
                 // The per-call budget ran out while skipping missing files. Reposting hands the
@@ -163,7 +163,7 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
     {
         // A short budget per call, because each missing file makes the loop go round again without
         // sending a request.
-        final LJTimeout tIterationTimeout = new LJTimeout(30);
+        final LJTimeout tIterationTimeout = new LJTimeout(LJMediaScanner.Constants.tUiBlockTimeout);
 
         // The loop only repeats when data exists but the chosen file was missing.
         while(tIterationTimeout.IsTimeout() == false)
@@ -286,7 +286,7 @@ final class MediaScannerProxy implements MediaScannerConnection.MediaScannerConn
             state = State.CONNECTING;
 
             //Schedule a retry first: connect() may call onMediaScannerConnected, which cancels it
-            handler.sendEmptyMessageDelayed(MESSAGE_CODE_CONNECT, 200);
+            handler.sendEmptyMessageDelayed(MESSAGE_CODE_CONNECT, LJMediaScanner.Constants.tDataUpdateInterval);
             scanner.connect();
         }
     }
