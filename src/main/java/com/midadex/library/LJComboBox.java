@@ -109,9 +109,9 @@ public class LJComboBox extends EditText implements View.OnTouchListener, Adapte
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		String sItemNew = adapter.getItem(arg2).toString();
+		String sItemNew = adapter.getItem(position).toString();
 
 		// Detaching the watcher keeps this programmatic setText from reaching it.
 		setTextChangedListener(false);
@@ -123,26 +123,26 @@ public class LJComboBox extends EditText implements View.OnTouchListener, Adapte
 		// native C call:
 		if (pWindow != 0 && iOnItemClickCommand != 0)
 		{
-			nativeOnItemClick(pWindow, iOnItemClickCommand, arg2);
+			nativeOnItemClick(pWindow, iOnItemClickCommand, position);
 		}
 
 		// Notify listeners:
 		for (int i = 0; i < listenerList.size(); i++)
 		{
 			LJComboBoxItemClickedInterfaceListener  d = (LJComboBoxItemClickedInterfaceListener)listenerList.get(i);
-          	d.ItemClicked(new LJComboBoxItemClickedEvent(this, arg2, getAdapter().getItem(arg2).toString()));
+          	d.ItemClicked(new LJComboBoxItemClickedEvent(this, position, getAdapter().getItem(position).toString()));
 		}
 	}
 
 	@Override
-	public boolean onTouch(View arg0, MotionEvent arg1)
+	public boolean onTouch(View view, MotionEvent event)
 	{
 		ListAdapter pAdapter = this.getAdapter();
-		if(arg1.getAction() == MotionEvent.ACTION_UP)
+		if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 			// Index 2 is the right drawable; this assumes one is set, and only an ACTION_UP inside
 			// its width opens the list.
-			if(arg1.getX()>=arg0.getWidth() - ((EditText)arg0).getCompoundDrawables()[2].getBounds().width())
+			if(event.getX()>=view.getWidth() - ((EditText)view).getCompoundDrawables()[2].getBounds().width())
 			{
 				lpw.show();
 				int iIndex = findMatchingItem();
@@ -165,5 +165,5 @@ public class LJComboBox extends EditText implements View.OnTouchListener, Adapte
 		return -1;
 	}
 
-	public native void nativeOnItemClick(long pCPointer, int iOnItemClickCommand, int arg2);
+	public native void nativeOnItemClick(long pCPointer, int iOnItemClickCommand, int position);
 }

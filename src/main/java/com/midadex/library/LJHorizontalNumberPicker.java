@@ -145,7 +145,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
             minus.setImageResource(R.drawable.minusblack);
         minus.setOnTouchListener(new LJRepeatListener(500, 100, new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // Integer mode depends only on the step. A step of 1 or 5 gives whole-number text,
                 // and a step of 0.1 gives decimals.
                 boolean bIsIntegerNumberPicker = (fStep % 1 == 0) ? true : false;
@@ -164,7 +164,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
                         v = String.valueOf(df.format(fNew));
                     // A write made while the button reports pressed is hidden from the watcher, so
                     // native code is not told about it. Other writes pass through the watcher.
-                    if (arg0.isPressed())
+                    if (view.isPressed())
                         bIgnoreTextChange = true;
                     setText(v);
                     // Cleared straight after the write so later typing is forwarded again.
@@ -189,7 +189,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
             plus.setImageResource(R.drawable.plusblack);
         plus.setOnTouchListener(new LJRepeatListener(500, 100, new OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 boolean bIsIntegerNumberPicker = (fStep % 1 == 0) ? true : false;
                 float fV = Float.parseFloat(edit.getText().toString());
                 if (fV < fMax) {
@@ -200,7 +200,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
                         v = String.valueOf((int) fNew);
                     else
                         v = String.valueOf(df.format(fNew));
-                    if (arg0.isPressed())
+                    if (view.isPressed())
                         bIgnoreTextChange = true;
                     setText(v);
                     bIgnoreTextChange = false;

@@ -70,8 +70,8 @@ class LJImageSelectionList extends ScrollView {
         gridView.setVerticalSpacing(verticalSpacing);
     }
 
-    public void setHorizontalSpacing(int verticalSpacing) {
-        gridView.setHorizontalSpacing(verticalSpacing);
+    public void setHorizontalSpacing(int horizontalSpacing) {
+        gridView.setHorizontalSpacing(horizontalSpacing);
     }
 
     public void setSelection(int position) {

@@ -665,6 +665,6 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter
 
     }
 
-    private native void nativeCreateThumbnail(long lWindow, ImageView mediaIcon, int cell, long lData);
+    private native void nativeCreateThumbnail(long pCallback, ImageView mediaIcon, int cell, long lData);
 
 }

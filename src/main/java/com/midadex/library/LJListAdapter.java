@@ -97,7 +97,7 @@ public class LJListAdapter implements ListAdapter
 	public native void nativeOnDropDownClicked(long pWindow, long pLVExtColumnHandler, int iControlId, int iRowIndex, int iColumnIndex);
 	public native void nativeOnDropDownItemClicked(long pWindow, long pLVExtColumnHandler, int iControlId, int iRowIndex, int iColumnIndex, int iItemIndex, String sValue);
 	private static final float DEFAULT_TEXT_SIZE = 14.0f;
-	private static final int AN_ROW_HEIGHT_CU = 3; 
+	private static final int ROW_HEIGHT_IN_TEXT_SIZES = 3;
 	private static final int INVALID_POSITION = -1;
 	private static final int DEFAULT_IMAGE_WIDTH = 85;
 	private static final int DEFAULT_IMAGE_HEIGHT = 85;
@@ -1275,7 +1275,7 @@ public class LJListAdapter implements ListAdapter
 				t.setMinWidth(iColumnWidth);	
 				// Minimum row height is text size times 3 times the scaled density, rounded.
 				// Example: 14 * 3 * 1.5 = 63 pixels.
-				float conv = textSize * LJListAdapter.AN_ROW_HEIGHT_CU * fScaledDensity;
+				float conv = textSize * LJListAdapter.ROW_HEIGHT_IN_TEXT_SIZES * fScaledDensity;
 				t.setMinHeight((int)(conv +0.5)); // minimum height proportional to the text size
 				// assign the column alignment rule to the cell as well
 				t.setGravity(col.iAlign | Gravity.CENTER_VERTICAL);

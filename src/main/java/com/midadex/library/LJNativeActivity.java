@@ -787,8 +787,8 @@ public class LJNativeActivity
     int heightDiff = getWindow().getDecorView().getRootView().getHeight() - r.bottom;
 
     // if more than 15% of the screen, when the keyboard is displayed.
-    double minKeybordHeight = getWindow().getDecorView().getRootView().getHeight() * .15;
-    if (heightDiff < minKeybordHeight)
+    double minKeyboardHeight = getWindow().getDecorView().getRootView().getHeight() * .15;
+    if (heightDiff < minKeyboardHeight)
       return 0;
     else
       return heightDiff;
@@ -872,8 +872,8 @@ public class LJNativeActivity
         final String szPermission = permission;
         alertDialog.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
           public void onClick(DialogInterface dialog, int which) {
-            String[] perminssionToRequest = {szPermission};
-            ActivityCompat.requestPermissions(LJNativeActivity.this, perminssionToRequest, MY_PERMISSIONS_REQUEST_CODE);
+            String[] permissionToRequest = {szPermission};
+            ActivityCompat.requestPermissions(LJNativeActivity.this, permissionToRequest, MY_PERMISSIONS_REQUEST_CODE);
           }
         });
         AlertDialog dlg = alertDialog.create();

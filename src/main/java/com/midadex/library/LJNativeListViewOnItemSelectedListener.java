@@ -20,10 +20,10 @@ public class LJNativeListViewOnItemSelectedListener implements AdapterView.OnIte
     this.iID     = iID;
   }
 
-  public void onItemSelected(AdapterView<?> adapterView, View block, int position, long id) {
+  public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
     ((LJListAdapter)adapterView.getAdapter()).setCurSelected(position - 1);
 
-    nativeListViewOnItemSelected(block, pWindow, iID);
+    nativeListViewOnItemSelected(view, pWindow, iID);
   }
 
   public void onNothingSelected(AdapterView<?> adapterView) {

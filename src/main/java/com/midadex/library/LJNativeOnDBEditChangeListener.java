@@ -82,9 +82,9 @@ public class LJNativeOnDBEditChangeListener implements SeekBar.OnSeekBarChangeLi
         iValue = LJUtility.parseInt(s.toString());
       bNoRecursion = true;
       iPreviousProgress = iValue;
-      int iMaxRange = getMinValue(iValue);
+      int iMinValue = getMinValue(iValue);
       // Example: with a minimum of -20, typing -15 sets progress to 5.
-      seekBar.setProgress(iValue - iMaxRange);
+      seekBar.setProgress(iValue - iMinValue);
       bNoRecursion = false;
     }
   }

@@ -57,8 +57,8 @@ public class LJNativeOnScaleGestureListener extends ScaleGestureDetector.SimpleO
     return nativeOnScale(pGestureHandler, fFocusX, fFocusY, detector.getScaleFactor(), bIsHorizontal);
   }
 
-  public native boolean nativeOnScale(long pGestureHandler, float x, float y, float fScaleFactor, boolean direction);
-  public native void nativeOnScaleEnd(long pWindow);
-  public native boolean nativeOnScaleBegin(long pWindow, float x, float y);
+  public native boolean nativeOnScale(long pGestureHandler, float x, float y, float fScaleFactor, boolean bIsHorizontal);
+  public native void nativeOnScaleEnd(long pGestureHandler);
+  public native boolean nativeOnScaleBegin(long pGestureHandler, float x, float y);
 
 }

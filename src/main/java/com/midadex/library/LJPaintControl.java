@@ -211,9 +211,8 @@ public class LJPaintControl extends View {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         
-        // This is the pointer count. It is used below to forward MOVE only for single-finger
-        // touches.
-        int actionMask = event.getPointerCount();
+        // Used below to forward MOVE only for single-finger touches.
+        int iPointerCount = event.getPointerCount();
         
         if (bHandleScaleEvent) {
             // handle all scaling gestures
@@ -306,7 +305,7 @@ public class LJPaintControl extends View {
                 if (tag != null) {
                     // Multi-finger moves are consumed but not forwarded, which leaves them to the
                     // gesture detectors.
-                    if (actionMask < 2) {
+                    if (iPointerCount < 2) {
                         nativeOnTouch((long) tag, event);
                     }
                 }

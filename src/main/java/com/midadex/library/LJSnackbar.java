@@ -75,8 +75,7 @@ public final class LJSnackbar extends View {
         float density = this.context.getResources().getDisplayMetrics().density;
         // 40 dp above the bottom, converted to pixels and rounded: at density 2.0, 40 * 2 + 0.5 =
         // 80.5, which becomes 80 px.
-        int math = (int)(40 * density + 0.5f);
-        wmParams.y = math;
+        wmParams.y = (int)(40 * density + 0.5f);
 
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
