@@ -2,7 +2,6 @@ package com.midadex.library;
 
 import android.os.Build;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.util.Log;
 
 import java.io.File;
@@ -67,11 +66,8 @@ final class FilePickerThread extends Thread {
         // dropped.
         try {
 
-            SystemClock.elapsedRealtime();
-
             ThrowIfInterrupted();
 
-            FilePickerResultProxy resultProxy = this.resultProxy;
             Queue<File> dirQueue;
 
             for (StorageMedia storage : storageDevices.GetDrives()) {
@@ -131,7 +127,7 @@ final class FilePickerThread extends Thread {
 
     private static File GetStorageDirectory(StorageMedia storage, String storageType) {
 
-        File rootDir = null;
+        File rootDir;
 
         // Primary storage uses the platform public directory; other drives append the type name to
         // their mount point.
@@ -147,11 +143,9 @@ final class FilePickerThread extends Thread {
     @SuppressWarnings("RedundantThrows")
     private void TraverseNextDirectory(Queue<File> dirQueue) throws MediaNotMountedException, InterruptedException {
 
-        Queue<File> dirList = dirQueue;
-
         // listFiles gives null for a missing or unreadable directory. The mount check then aborts
         // the drive if it was removed; otherwise that entry is just skipped.
-        File[] dirFiles = dirList.poll().listFiles();
+        File[] dirFiles = dirQueue.poll().listFiles();
 
         if (dirFiles != null) {
             // A directory holding a .nomedia file is skipped whole, including all its
@@ -161,7 +155,7 @@ final class FilePickerThread extends Thread {
 
                     ThrowIfInterrupted();
 
-                    ProcessFile(fileItem, dirList);
+                    ProcessFile(fileItem, dirQueue);
                 }
             }
         } else {
@@ -193,8 +187,6 @@ final class FilePickerThread extends Thread {
     @SuppressWarnings("RedundantThrows")
     private boolean IsContainNomedia(File[] directory) throws InterruptedException {
 
-        boolean isContain = false;
-
         for (File fileItem : directory) {
 
             ThrowIfInterrupted();
@@ -204,7 +196,7 @@ final class FilePickerThread extends Thread {
             }
         }
 
-        return isContain;
+        return false;
     }
 
     @SuppressWarnings("RedundantThrows")

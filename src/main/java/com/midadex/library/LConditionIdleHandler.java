@@ -24,9 +24,7 @@ class LConditionIdleHandler implements MessageQueue.IdleHandler {
     @Override
     public boolean queueIdle() {
 
-        boolean isStop = false;
-
-        isStop = nativeConditionStop(this.Id);
+        boolean isStop = nativeConditionStop(this.Id);
 
         if (isStop) {
             Message msg = handler.obtainMessage();

@@ -129,7 +129,7 @@ public class LJComboBox extends EditText implements View.OnTouchListener, Adapte
 		// Notify listeners:
 		for (int i = 0; i < listenerList.size(); i++)
 		{
-			LJComboBoxItemClickedInterfaceListener  d = (LJComboBoxItemClickedInterfaceListener)listenerList.get(i);
+			LJComboBoxItemClickedInterfaceListener  d = listenerList.get(i);
           	d.ItemClicked(new LJComboBoxItemClickedEvent(this, position, getAdapter().getItem(position).toString()));
 		}
 	}
@@ -137,7 +137,6 @@ public class LJComboBox extends EditText implements View.OnTouchListener, Adapte
 	@Override
 	public boolean onTouch(View view, MotionEvent event)
 	{
-		ListAdapter pAdapter = this.getAdapter();
 		if(event.getAction() == MotionEvent.ACTION_UP)
 		{
 			// Index 2 is the right drawable; this assumes one is set, and only an ACTION_UP inside

@@ -59,7 +59,7 @@ class LJContentReceiverBase
 		if(Intent.ACTION_SEND.equals(intentActionStr) && IsValidMimeType(intentTypeStr))
 		{
 			uris = new ArrayList<Uri>(1);
-			uris.add((Uri)intent.getParcelableExtra(Intent.EXTRA_STREAM));
+			uris.add(intent.getParcelableExtra(Intent.EXTRA_STREAM));
 		}
 		else if (Intent.ACTION_SEND_MULTIPLE.equals(intentActionStr) && IsValidMimeType(intentTypeStr))
 		{

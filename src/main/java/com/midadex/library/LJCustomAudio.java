@@ -72,11 +72,11 @@ public class LJCustomAudio extends Activity
         
         bucketManager = new BucketManager();
         
-        ListView imagegrid = (ListView)findViewById(R.id.galleryImageGrid);
+        ListView imagegrid = findViewById(R.id.galleryImageGrid);
 
         imagegrid.setAdapter(imageAdapter = new ImageAdapter());
         
-        Button b = (Button)findViewById(R.id.gallerySelectBtn);
+        Button b = findViewById(R.id.gallerySelectBtn);
         b.setOnClickListener(new View.OnClickListener() 
         {
             public void onClick(View v) 
@@ -257,7 +257,7 @@ public class LJCustomAudio extends Activity
            			map.put(bucketId, audio);
         		}
 
-    			int id = (int)cursor.getInt(ixAudio_Id);
+    			int id = cursor.getInt(ixAudio_Id);
     			Uri uri = Uri.withAppendedPath(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
     			String path = cursor.getString(ixAudio_Path);
     			audio.addItem(new MediaFile(id, uri, path));
@@ -551,8 +551,8 @@ public class LJCustomAudio extends Activity
 	    
 	    public ViewHolder(View base, ThumbGestureListener listener)
 	    {
-		    check = (CheckBox)base.findViewById(R.id.galleryItemCheckBox);
-		    textView  = (TextView)base.findViewById(R.id.galleryItemTextView);
+		    check = base.findViewById(R.id.galleryItemCheckBox);
+		    textView  = base.findViewById(R.id.galleryItemTextView);
 		    gestureListener = listener;
 		    // The text is a direct child of the row, whose tag is this holder.
 		    textView.setOnTouchListener(new View.OnTouchListener()
@@ -629,11 +629,11 @@ public class LJCustomAudio extends Activity
 	    	// In bucket mode iItem is a bucket index.
 	    	if (isBucketMode())
 	    	{
-	        	bSelected = bucketManager.toggleSelection((int)iItem);
+	        	bSelected = bucketManager.toggleSelection(iItem);
 	    	}
 	    	else
 	    	{
-	        	bSelected = bucketManager.toggleSelection((int)iBucket, (int)iItem);
+	        	bSelected = bucketManager.toggleSelection(iBucket, iItem);
 	    	}
 	    	
 	    	check.setChecked(bSelected);
@@ -645,11 +645,11 @@ public class LJCustomAudio extends Activity
     		
 	    	if (isBucketMode())
 	    	{
-	        	bSelected = bucketManager.isSelected((int)iItem);
+	        	bSelected = bucketManager.isSelected(iItem);
 	    	}
 	    	else
 	    	{
-	        	bSelected = bucketManager.isSelected((int)iBucket, (int)iItem);
+	        	bSelected = bucketManager.isSelected(iBucket, iItem);
 	    	}
 	    	
 	    	check.setChecked(bSelected);

@@ -46,8 +46,8 @@ public class LJDialog extends Dialog {
 	}
 
     public void setDialogBackOnClickListener(int iBackButton, int iBackImage) {
-        Button backButton = (Button)findViewById(iBackButton);
-        ImageView imView = (ImageView)findViewById(iBackImage);
+        Button backButton = findViewById(iBackButton);
+        ImageView imView = findViewById(iBackImage);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,7 +67,7 @@ public class LJDialog extends Dialog {
     }
 
     public void setDialogOkOnClickListener(int iOkButton) {
-        Button okButton = (Button)findViewById(iOkButton);
+        Button okButton = findViewById(iOkButton);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -125,8 +125,8 @@ public class LJDialog extends Dialog {
 
         View popupView = inflater.inflate(R.layout.popup_menu, null);
 
-        ScrollView scroll = (ScrollView)popupView.findViewById(R.id.popup_layout);
-        LinearLayout layout = (LinearLayout)popupView.findViewById(R.id.popup_content);
+        ScrollView scroll = popupView.findViewById(R.id.popup_layout);
+        LinearLayout layout = popupView.findViewById(R.id.popup_content);
 
         // A new popup replaces the field on every call. Item listeners dismiss whichever popup the
         // field holds when they are clicked.

@@ -148,7 +148,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
             public void onClick(View view) {
                 // Integer mode depends only on the step. A step of 1 or 5 gives whole-number text,
                 // and a step of 0.1 gives decimals.
-                boolean bIsIntegerNumberPicker = (fStep % 1 == 0) ? true : false;
+                boolean bIsIntegerNumberPicker = fStep % 1 == 0;
                 float fV = Float.parseFloat(edit.getText().toString());
                 // A step that would pass fMin stops at it. For example, min 0.002, step 0.1 and
                 // value 0.05 give "0.002".
@@ -161,7 +161,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
                     if (bIsIntegerNumberPicker)
                         v = String.valueOf((int) fNew);
                     else
-                        v = String.valueOf(df.format(fNew));
+                        v = df.format(fNew);
                     // A write made while the button reports pressed is hidden from the watcher, so
                     // native code is not told about it. Other writes pass through the watcher.
                     if (view.isPressed())
@@ -190,7 +190,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
         plus.setOnTouchListener(new LJRepeatListener(500, 100, new OnClickListener() {
             @Override
             public void onClick(View view) {
-                boolean bIsIntegerNumberPicker = (fStep % 1 == 0) ? true : false;
+                boolean bIsIntegerNumberPicker = fStep % 1 == 0;
                 float fV = Float.parseFloat(edit.getText().toString());
                 if (fV < fMax) {
                     float fNew = Math.min(fV + fStep, fMax);
@@ -199,7 +199,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
                     if (bIsIntegerNumberPicker)
                         v = String.valueOf((int) fNew);
                     else
-                        v = String.valueOf(df.format(fNew));
+                        v = df.format(fNew);
                     if (view.isPressed())
                         bIgnoreTextChange = true;
                     setText(v);
@@ -255,7 +255,7 @@ class LJHorizontalNumberPicker extends LinearLayout {
             // re-enter this watcher.
             bIgnoreTextChange = true;
             try {
-                boolean bIsIntegerNumberPicker = (fStep % 1 == 0) ? true : false;
+                boolean bIsIntegerNumberPicker = fStep % 1 == 0;
                 // The cursor position is saved and restored so it stays where the user typed. If
                 // the text got shorter, setSelection can throw, which the catch below absorbs.
                 int i = edit.getSelectionEnd();

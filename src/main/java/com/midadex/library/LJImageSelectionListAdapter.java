@@ -362,18 +362,18 @@ public class LJImageSelectionListAdapter extends BaseAdapter {
         	linViewToReturn = (LinearLayout) convertView;
         }
     	
-    	ImageView imageView = (ImageView)linViewToReturn.findViewById(0);
+    	ImageView imageView = linViewToReturn.findViewById(0);
     	ImageResource resource = imageIDs.get(iPosition);
     	if (resource.bmp != null)
             imageView.setImageBitmap(resource.bmp);
         else
     	    imageView.setImageResource(resource.id);
 
-    	TextView textView = (TextView)linViewToReturn.findViewById(1);
+    	TextView textView = linViewToReturn.findViewById(1);
         textView.setText(labels.get(iPosition));
 
 	    //Set the item index (needed for finding this item on a gesture).
-	    linViewToReturn.setTag(new Integer(iPosition));
+	    linViewToReturn.setTag(iPosition);
 
     	// Add highlight if it is selected
     	if (iPosition == iSelected)

@@ -422,19 +422,19 @@ public class LJImageSelectionListDynamicAdapter extends BaseAdapter
             layout = convertView;
         }
 
-        ImageView ivIcon = (ImageView)layout.findViewById(R.id.ISLItemImage);
+        ImageView ivIcon = layout.findViewById(R.id.ISLItemImage);
 
         // Native code fills the icon for this position from the item data, which is 0 for an
         // out-of-range position.
         nativeCreateThumbnail(pCallback, ivIcon, position, getItemData(position));
 
-        TextView tvLabel = (TextView)layout.findViewById(R.id.ISLItemTextView);
+        TextView tvLabel = layout.findViewById(R.id.ISLItemTextView);
 
         tvLabel.setText(labels.get(position));
 
         // The tag is reset on every bind so that a recycled view reports its current position to
         // the touch listener.
-        layout.setTag(new Integer(position));
+        layout.setTag(position);
 
         // The selected item is tinted. In click-away mode, or when the selected item was tapped
         // again, the tint is removed after SELECTION_DELAY_MS and the selection is reset to -1.

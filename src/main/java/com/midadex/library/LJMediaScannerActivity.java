@@ -183,11 +183,11 @@ public final class LJMediaScannerActivity extends Activity
 	private void SetupUIComponents()
 	{
 		setContentView(R.layout.media_scanner);
-		progressBar = (ProgressBar) findViewById(R.id.mediascannerProgress);
-		processedFilesTextView = (TextView) findViewById(R.id.mediascannerProcessedText);
-		currentFileTextView = (TextView) findViewById(R.id.mediascannerScanningText);
-		statusTextView = (TextView) findViewById(R.id.mediascannerStatusText);
-		closeBtn = (Button) findViewById(R.id.mediascannerCloseBtn);
+		progressBar = findViewById(R.id.mediascannerProgress);
+		processedFilesTextView = findViewById(R.id.mediascannerProcessedText);
+		currentFileTextView = findViewById(R.id.mediascannerScanningText);
+		statusTextView = findViewById(R.id.mediascannerStatusText);
+		closeBtn = findViewById(R.id.mediascannerCloseBtn);
 		SetDescriptionText();
 		closeBtn.setOnClickListener(new View.OnClickListener()
 		{
@@ -214,7 +214,7 @@ public final class LJMediaScannerActivity extends Activity
 		// E.g. "Scanning folders: A, B, " becomes "Scanning folders: A, B".
 		description.delete(description.length() - 2, description.length()); // get rid of last comma and whitespace.
 		description.append(" on all available storage drives.");
-		TextView descriptionTextView = (TextView) findViewById(R.id.mediascannerDescriptionText);
+		TextView descriptionTextView = findViewById(R.id.mediascannerDescriptionText);
 		descriptionTextView.setText(description);
 	}
 	
@@ -250,7 +250,7 @@ public final class LJMediaScannerActivity extends Activity
 		if (model.GetMediaScannerProxy().GetFilesProcessedFailCount() > 0)
 		{
 			finishMessage.append(", and ");
-			finishMessage.append(String.valueOf(model.GetMediaScannerProxy().GetFilesProcessedFailCount()));
+			finishMessage.append(model.GetMediaScannerProxy().GetFilesProcessedFailCount());
 			finishMessage.append(" failed to be scanned");
 		}
 		finishMessage.append('.');

@@ -148,8 +148,7 @@ public class LJNativeActivity
       // Only the first call for a channel id creates the channel; later calls reuse it as it is,
       // even if the name passed in differs.
       if (notificationManager.getNotificationChannel(channel_id) == null) {
-        NotificationChannel channel = null;
-        channel = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_HIGH);
+        NotificationChannel channel = new NotificationChannel(channel_id, channel_name, NotificationManager.IMPORTANCE_HIGH);
         // Configure the notification channel.
         channel.enableVibration(true);
         channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
@@ -184,8 +183,7 @@ public class LJNativeActivity
   public static float convertDpToPixel(float dp, Context context) {
     Resources resources = context.getResources();
     DisplayMetrics metrics = resources.getDisplayMetrics();
-    float px = dp * (metrics.densityDpi / 160f);
-    return px;
+    return dp * (metrics.densityDpi / 160f);
   }
 
   /**
@@ -491,7 +489,7 @@ public class LJNativeActivity
     LJMenuItem mi;
     while (enumer.hasMoreElements())
     {
-      mi = (LJMenuItem)enumer.nextElement();
+      mi = enumer.nextElement();
       if (mi.id == id)
       {
         mi.enabled = enable;
@@ -538,7 +536,7 @@ public class LJNativeActivity
     TextView menuOption;
     while (enumer.hasMoreElements())
     {
-      mi = (LJMenuItem)enumer.nextElement();
+      mi = enumer.nextElement();
       // Items with id zero or below are never shown.
       if (mi.id <= 0) continue;
 
@@ -570,7 +568,7 @@ public class LJNativeActivity
     LJMenuItem mi;
     while (enumer.hasMoreElements())
     {
-      mi = (LJMenuItem)enumer.nextElement();
+      mi = enumer.nextElement();
       if (mi.id <= 0) continue;
       // The Android item id is the LJMenuItem id, so onOptionsItemSelected can pass it straight
       // back to native code.
@@ -636,7 +634,6 @@ public class LJNativeActivity
   public long getActiveWindow(View v)
   {
     View parent = (v.getParent() instanceof View) ? (View)v.getParent() : null;
-    long nativePtr;
     while (parent != null)
     {
       if (parent instanceof RelativeLayout)
@@ -653,8 +650,7 @@ public class LJNativeActivity
       }
       Object oPtr = parent.getTag(R.id.LDIALOG_PTR);
       if (oPtr != null) {
-        nativePtr = ((Long)oPtr).longValue();
-        return nativePtr;
+        return ((Long)oPtr).longValue();
       }
       // The window's root has no View parent.
       parent = (parent.getParent() instanceof View) ? (View)parent.getParent() : null;

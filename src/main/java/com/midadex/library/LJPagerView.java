@@ -21,9 +21,9 @@ public class LJPagerView extends RelativeLayout implements View.OnClickListener 
         // on this finds the pager parts.
         pagerView = inflater.inflate(R.layout.vertical_pager, this, true);
         innerView = findViewById(R.id.verticallPagerInnerLayout);
-        scrollView = (LJScrollView)findViewById(R.id.verticallPager);		// need to set this so that we can pageScroll
-        ImageButton btn0 = (ImageButton)findViewById(R.id.verticallPagerUp);
-        ImageButton btn1 = (ImageButton)findViewById(R.id.verticallPagerDown);
+        scrollView = findViewById(R.id.verticallPager);		// need to set this so that we can pageScroll
+        ImageButton btn0 = findViewById(R.id.verticallPagerUp);
+        ImageButton btn1 = findViewById(R.id.verticallPagerDown);
         btn0.setOnClickListener(this);
         btn1.setOnClickListener(this);
 	}

@@ -116,8 +116,7 @@ public class LJPaintControl extends View {
             if (!(viewParent instanceof View)) {
                 break;
             }
-            View parentView = (View) viewParent;
-            child = parentView;
+            child = (View) viewParent;
             if (child instanceof LJScrollView) {
                 return child;
             }
@@ -164,8 +163,7 @@ public class LJPaintControl extends View {
     public void EnableZoomOnScrollViewForTwoFingerGesture(View parentView, boolean bEnabled){
         // Requires parentView to be an LJScrollView. Zoom changes only while two-finger pan is
         // enabled, which needs a gesture listener.
-        LJNativeOnGestureListener glistener = (LJNativeOnGestureListener) gestureListener;
-        if(glistener != null && glistener.bIsTwoFingerScrollEnabled) {
+        if(gestureListener != null && gestureListener.bIsTwoFingerScrollEnabled) {
             LJScrollView lParent = (LJScrollView) parentView;
             lParent.EnableZoom(bEnabled);
         }

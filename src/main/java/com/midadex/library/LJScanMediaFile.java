@@ -33,7 +33,7 @@ public class LJScanMediaFile implements MediaScannerConnection.MediaScannerConne
         mediaScanner.disconnect();
         // With a zero pointer the scan still runs, but no one is notified. The Uri is null if the
         // scan failed.
-        if(lNativeObject!=(long)0) {
+        if(lNativeObject!=0) {
             nativeOnCompleted(lNativeObject, uri);
         }
     }

@@ -149,7 +149,7 @@ public class LJScrollView extends ScrollView {
         // Paint-control mode expects child(0) -> child(0) -> LJPaintControl and gives that control
         // this view's layout width and height before the layout pass.
         if(bIsPaintControl) {
-            ViewGroup Layer0 = ((ViewGroup) ((ViewGroup) this.getChildAt(0)));
+            ViewGroup Layer0 = (ViewGroup) this.getChildAt(0);
             if(Layer0 == null)
             {
                 super.requestLayout();

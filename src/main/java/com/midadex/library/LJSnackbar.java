@@ -80,9 +80,9 @@ public final class LJSnackbar extends View {
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
-        textViewMessage = (TextView) relativeLayout.findViewById(R.id.snackbar_text);
+        textViewMessage = relativeLayout.findViewById(R.id.snackbar_text);
 
-        btn1 = (Button) relativeLayout.findViewById(R.id.snackbar_action);
+        btn1 = relativeLayout.findViewById(R.id.snackbar_action);
         btn1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public final class LJSnackbar extends View {
         });
         btn1.setVisibility(GONE);
 
-        btn2 = (Button) relativeLayout.findViewById(R.id.snackbar_action2);
+        btn2 = relativeLayout.findViewById(R.id.snackbar_action2);
         btn2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -104,7 +104,7 @@ public final class LJSnackbar extends View {
         });
         btn2.setVisibility(GONE);
 
-        btnClose = (ImageButton) relativeLayout.findViewById(R.id.snackbar_close);
+        btnClose = relativeLayout.findViewById(R.id.snackbar_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
