@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * Scrolls the debug panel to the bottom when it gains focus, showing the newest lines.
  */
-class DebugFocusListener implements android.view.View.OnFocusChangeListener
+class DebugFocusListener implements View.OnFocusChangeListener
 {
   final DebugLogLoader owner;
   DebugFocusListener(

@@ -53,7 +53,6 @@ public class LJAudioManager
 		aMap.put(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, "built-in speaker");
 		aMap.put(AudioDeviceInfo.TYPE_HDMI, "HDMI");
 		aMap.put(AudioDeviceInfo.TYPE_HDMI_ARC, "HDMI ARC");
-		aMap.put(AudioDeviceInfo.TYPE_BUILTIN_SPEAKER, "built-in speaker");
 		aMap.put(AudioDeviceInfo.TYPE_USB_ACCESSORY, "USB accessory");
 		aMap.put(AudioDeviceInfo.TYPE_USB_DEVICE, "USB device");
 		aMap.put(AudioDeviceInfo.TYPE_USB_HEADSET, "USB headset");

@@ -355,8 +355,8 @@ public class LJNativeActivity
     if (intent != null && "org.chromium.arc.intent.action.VIEW".equals(intent.getAction())) {
       // Chrome OS delivers file links with its own view action;
       // pass them on as a standard android view intent.
-      Intent toCreateIntent = new android.content.Intent(intent);
-      toCreateIntent.setAction(android.content.Intent.ACTION_VIEW);
+      Intent toCreateIntent = new Intent(intent);
+      toCreateIntent.setAction(Intent.ACTION_VIEW);
       super.onNewIntent(toCreateIntent);
       intentData = intent.getDataString();
     } else
@@ -365,7 +365,7 @@ public class LJNativeActivity
     setIntent(intent);
     // Native code gets the data string only for view intents, whether standard or converted; any
     // other action passes null.
-    nativeOnNewIntent(android.content.Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getDataString() : intentData);
+    nativeOnNewIntent(Intent.ACTION_VIEW.equals(intent.getAction()) ? intent.getDataString() : intentData);
   }
 
   /**
@@ -379,7 +379,7 @@ public class LJNativeActivity
     if (intent == null || !"org.chromium.arc.intent.action.VIEW".equals(intent.getAction()))
       return intent;
 
-    return new android.content.Intent(intent).setAction(android.content.Intent.ACTION_VIEW);
+    return new Intent(intent).setAction(Intent.ACTION_VIEW);
   }
 	
   @Override

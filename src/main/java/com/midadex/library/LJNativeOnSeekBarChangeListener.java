@@ -2,7 +2,7 @@ package com.midadex.library;
 
 import android.widget.SeekBar;
 
-public class LJNativeOnSeekBarChangeListener implements android.widget.SeekBar.OnSeekBarChangeListener {
+public class LJNativeOnSeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
 	private long pWindow;
 	private int iCommandOnChange;
 	private int iCommandOnEnd;

@@ -11,7 +11,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.widget.RadioButton;
 
-public class LJSegmentedControlButton extends android.widget.RadioButton {
+public class LJSegmentedControlButton extends RadioButton {
 
     private static final float TEXT_SIZE = 18;
 

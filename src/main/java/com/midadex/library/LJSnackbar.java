@@ -200,7 +200,7 @@ public final class LJSnackbar extends View {
             try {
                 wm.removeViewImmediate(relativeLayout);
             } catch(IllegalArgumentException e){
-                android.util.Log.d("NCH", "dismiss, "+e.toString());
+                Log.d("NCH", "dismiss, "+e.toString());
             }
         }
         bIsDisplayed = false;
